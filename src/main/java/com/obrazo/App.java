@@ -142,7 +142,7 @@ public class App extends MultiDexApplication implements LifecycleObserver {
         // Built in onCreate, before any activity or fragment can call getApiComponent to inject
         // itself.
         apiComponent = DaggerApiComponent.builder()
-                .apiModule(new ApiModule(BuildConfig.BASE_URL, getApplicationContext()))
+                .apiModule(new ApiModule(System.getProperty("obrazo.apiUrl", BuildConfig.BASE_URL), getApplicationContext()))
                 .build();
 
         TrackingManager.init(this, BuildConfig.PING_SDK_ORIGIN);

@@ -38,12 +38,12 @@ public class UrlProvider {
         // accepted.
         return settings != null && settings.reportingUrl != null && !settings.reportingUrl.isEmpty() ?
                 settings.reportingUrl :
-                "https://metrics-receiver.example/";
+                System.getProperty("obrazo.metricsUrl", "https://metrics-receiver.example/");
     }
 
     public static String getSettingUrl(Settings settings) {
         return settings != null && settings.settingsUrl != null && !settings.settingsUrl.isEmpty() ?
                 settings.settingsUrl :
-                "https://metrics-receiver.example/";
+                System.getProperty("obrazo.metricsUrl", "https://metrics-receiver.example/");
     }
 }

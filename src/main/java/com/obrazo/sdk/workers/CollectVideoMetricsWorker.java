@@ -110,7 +110,8 @@ public class CollectVideoMetricsWorker extends BaseMetricsWorker {
     }
 
     /**
-     * Cancels all pending timeouts and stops playback. The view is released on the main thread.
+     * Cancels all pending timeouts, stops playback and lets doWork return. The view is released
+     * on the main thread.
      */
     public void onStopped(boolean cancelled) {
         try {
@@ -136,6 +137,8 @@ public class CollectVideoMetricsWorker extends BaseMetricsWorker {
                 });
             }
         } catch (OutOfMemoryError | Exception ignore) {}
+        // doWork would otherwise wait for a result that no longer comes.
+        while (latch.getCount() > 0) latch.countDown();
     }
 
     @Override
@@ -457,16 +460,16 @@ public class CollectVideoMetricsWorker extends BaseMetricsWorker {
 
                             // A rebuffer is counted only for a BUFFERING to PLAYING transition
                             // after playback began. Initial buffering leaves bufferingStartTime at
-                            // 0 and is tracked separately.
-                            if (playerState.equals(PlayerConstants.PlayerState.BUFFERING) && bufferingStartTime != 0) {
+                            // 0 and is tracked separately; it is 0 again after each rebuffer.
+                            if (playerState == PlayerConstants.PlayerState.BUFFERING && bufferingStartTime != 0) {
                                 long rebufferingMeasurementTime = System.currentTimeMillis() - bufferingStartTime;
                                 rebufferingCount++;
                                 rebufferingTime += rebufferingMeasurementTime;
+                                bufferingStartTime = 0;
                             }
-                            // bufferingStartTime stays 0 until a BUFFERING arrives after playback.
-                            // Until then, each PLAYING measures time to start from the load
-                            // request in onReady, and cell info is captured for the final report.
-                            if (bufferingStartTime == 0) {
+                            // The first PLAYING measures time to start from the load request in
+                            // onReady, and cell info is captured for the final report.
+                            if (videoMetric.videoTimeToStart() == 0) {
                                 long timeToStart = System.currentTimeMillis() - loadStartTime;
                                 videoMetric.videoTimeToStart(timeToStart);
                                 cellInfos = TelephonyHelper.getInstance().getCellInfo(context);

@@ -111,7 +111,7 @@ public class RateActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick(R.id.rate_button)
+    @OnClick(R.id.publishBtn)
     public void publish() {
         if (!Utils.getInstance().isNetworkAvailable(this)) {
             showDialog(getString(R.string.offline_error));

@@ -4,7 +4,7 @@ import com.obrazo.sdk.networking.beans.request.BaseMetric;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import com.obrazo.networking.beans.response.Data;
+import lombok.Data;
 import lombok.EqualsAndHashCode;
 import lombok.experimental.Accessors;
 
