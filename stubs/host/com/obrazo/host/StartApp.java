@@ -72,7 +72,7 @@ public class StartApp {
     }
 
     /** Runs what the main looper has while background work (network, database) hands results back. */
-    static void settle(long millis) throws InterruptedException {
+    public static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
