@@ -311,7 +311,7 @@ public class QualityMapFragment extends Fragment {
         // A page score fills pageScore on an existing point with the same timestamp, or else
         // starts a new point.
         for (PageLoadScore item : pageLoadScores) {
-            if (item.latitude > 0 && item.score > 1) {
+            if (item.latitude != 0 && item.score > 1) {
                 QualityPoint point = new QualityPoint();
                 point.pageScore = item.score;
                 point.latitude = item.latitude;
