@@ -72,12 +72,12 @@ public class SendGameMetricsWorker extends BaseMetricsWorker {
             Settings settings = SettingsManager.getInstance().getSettings();
 
             // The server receives a one-element list: a single GameMetric holding every row in
-            // games, plus the anonymize flag from settings.
+            // games, plus the anonymize flag from settings (false while none were fetched).
             List<GameMetric> rmetrics = new ArrayList<>();
             GameMetric rmetric = new GameMetric();
             rmetric.fill(baseMetric);
             rmetric.games = metrics;
-            rmetric.anonymize = settings.anonymize;
+            rmetric.anonymize = settings != null && settings.anonymize;
             rmetrics.add(rmetric);
 
             new StringBuilder().append("doWork: Send games size ").append(rmetrics.get(0).games().size());
