@@ -434,7 +434,6 @@ public class MainActivity extends AppCompatActivity implements PrivacyPolicyFrag
 
             countryFlag.setOnClickListener(c -> countryPicker.showDialog(this));
             countryFlag.setVisibility(View.VISIBLE);
-            return;
         }
     }
 

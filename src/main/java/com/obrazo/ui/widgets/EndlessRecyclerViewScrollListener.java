@@ -17,6 +17,8 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
     private final LinearLayoutManager layoutManager;
     private int currentPage = 0;
     private int previousTotalItemCount = 0;
+    /** Rows the list held when it asked for its first page (a header, say). */
+    private int firstPageStart = 0;
     /**
      * True while a requested page has not yet grown the list. A page that adds no rows leaves it
      * true, which ends the paging.
@@ -32,9 +34,10 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
         int totalItemCount = layoutManager.getItemCount();
         int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
-        // The list shrank (cleared or replaced): start again from the first page.
+        // The list shrank: replaced by its first page (the caller reloaded it), go on with the second;
+        // emptied, start again from the first.
         if (totalItemCount < previousTotalItemCount) {
-            currentPage = 0;
+            currentPage = totalItemCount > firstPageStart ? 1 : 0;
             previousTotalItemCount = totalItemCount;
             loading = totalItemCount == 0;
         }
@@ -45,6 +48,9 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
         }
 
         if (!loading && lastVisibleItemPosition + VISIBLE_THRESHOLD > totalItemCount) {
+            if (currentPage == 0) {
+                firstPageStart = totalItemCount;
+            }
             currentPage++;
             loading = true;
             onLoadMore(currentPage, totalItemCount, view);
