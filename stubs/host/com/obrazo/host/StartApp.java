@@ -6,9 +6,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
@@ -23,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import standin.StandInServer;
@@ -95,16 +99,34 @@ public class StartApp {
         }
     }
 
-    /** Draws the windows in their order, each later one (a dialog) centred over the first. */
+    /**
+     * Draws the windows bottom to top (by window type: the activity, then dialogs) as the window manager places them:
+     * each is measured and laid out from its own layout parameters within the first window's size, put where its
+     * gravity and offsets say, with the dim behind it that its flags ask for.
+     */
     static void screenshot(List<View> windows, File png) throws Exception {
-        View first = windows.get(0);
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(first.getWidth(), 1), Math.max(first.getHeight(), 1),
-                Bitmap.Config.ARGB_8888);
+        List<View> ordered = new ArrayList<>(windows);
+        ordered.sort(Comparator.comparingInt(window -> params(window).type));
+        View first = ordered.get(0);
+        int width = Math.max(first.getWidth(), 1);
+        int height = Math.max(first.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
-        for (View window : windows) {
+        for (View window : ordered) {
+            WindowManager.LayoutParams params = params(window);
+            if (window != first) {
+                window.measure(spec(params.width, width), spec(params.height, height));
+                window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+            }
+            if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb(Math.round(params.dimAmount * 255), 0, 0, 0));
+            }
+            Rect frame = new Rect();
+            Gravity.apply(params.gravity == 0 ? Gravity.TOP | Gravity.LEFT : params.gravity,
+                    window.getWidth(), window.getHeight(), new Rect(0, 0, width, height), params.x, params.y, frame);
             canvas.save();
-            canvas.translate((bitmap.getWidth() - window.getWidth()) / 2f, (bitmap.getHeight() - window.getHeight()) / 2f);
+            canvas.translate(frame.left, frame.top);
             window.draw(canvas);
             canvas.restore();
         }
@@ -112,5 +134,20 @@ public class StartApp {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    static WindowManager.LayoutParams params(View window) {
+        return (WindowManager.LayoutParams) window.getLayoutParams();
+    }
+
+    /** Measure spec for a window dimension: match parent or wrap content within the screen, or a fixed size. */
+    static int spec(int size, int screen) {
+        if (size == ViewGroup.LayoutParams.MATCH_PARENT) {
+            return View.MeasureSpec.makeMeasureSpec(screen, View.MeasureSpec.EXACTLY);
+        }
+        if (size == ViewGroup.LayoutParams.WRAP_CONTENT) {
+            return View.MeasureSpec.makeMeasureSpec(screen, View.MeasureSpec.AT_MOST);
+        }
+        return View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
     }
 }
