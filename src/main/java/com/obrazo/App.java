@@ -50,9 +50,10 @@ public class App extends MultiDexApplication implements LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     private void onAppBackgrounded() {
         FirstLaunch firstLaunch = FirstLaunch.getInstance();
-        // Background tracking needs all three flags. If any one is false, nothing starts.
+        // Background tracking needs all three flags; the onboarding one is set by the main screen's
+        // or by the ping screens' onboarding. If any one is false, nothing starts.
         boolean allowed = firstLaunch.isTermsAndConditionsAccepted() &&
-                firstLaunch.isOnboardingCompleted() &&
+                (firstLaunch.isOnboardingCompleted() || firstLaunch.isPingOnboardingCompleted()) &&
                 firstLaunch.isMeasurementsAllowed();
 
         if (allowed) {

@@ -1,5 +1,6 @@
 package com.obrazo.ping;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -109,6 +110,13 @@ public class PingActivity extends AppCompatActivity implements OnboardingPingDia
         }
 
         App.localeHelper.setNewLocale(getApplicationContext(), lang);
+        // Recreating runs attachBaseContext again, which applies the chosen language.
+        recreate();
+    }
+
+    @Override
+    public void attachBaseContext(Context newBase) {
+        super.attachBaseContext(App.localeHelper.setLocale(newBase));
     }
 
     public static void closeDrawer(DrawerLayout drawer) {

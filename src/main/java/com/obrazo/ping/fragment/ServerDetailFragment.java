@@ -163,15 +163,16 @@ public class ServerDetailFragment extends Fragment {
             InetAddress host = InetAddress.getByName(server.url);
 
             PingResult pingResult = Ping.onAddress(host).setTimeOutMillis(1000).doPing();
-            // Falls back to AndroidPing when the first method reports no positive time.
+            // Falls back to AndroidPing when the first method reports no positive time. Times are
+            // rounded up, so a sub-millisecond answer does not read as 0 (999).
             if (pingResult.getTimeTaken() > 0) {
-                server.addNewPing((int) pingResult.getTimeTaken());
+                server.addNewPing((int) Math.ceil(pingResult.getTimeTaken()));
             } else {
                 AndroidPing androidPing = new AndroidPing(host);
                 androidPing.setTimeoutMs(1000);
                 androidPing.run();
 
-                server.addNewPing((int) androidPing.value);
+                server.addNewPing((int) Math.ceil(androidPing.value));
             }
         } catch (Throwable t) {
             // Any failure, including name resolution, records 999 ms and the unreachable
@@ -180,7 +181,6 @@ public class ServerDetailFragment extends Fragment {
             server.description = getString(R.string.ping_unreachable);
         }
         addPingBar(server.ping);
-        server.addNewPing(server.ping);
         // Runs on the io thread on every tick. requireContext throws if the fragment has been
         // detached by then.
         ServerFragment.saveResults(server, metric, requireContext());

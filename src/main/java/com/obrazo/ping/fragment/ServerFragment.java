@@ -200,11 +200,12 @@ public class ServerFragment extends Fragment implements ItemClickListener {
                 DatabaseClient.getAppDatabase().gameInfoDAO().getServerByName(game.name, server.url, false);
         GameInfoMetric previousResult;
 
-        // When nothing is stored for this server, a blank metric is passed instead of null.
+        // When nothing is stored for this server, a metric of this server with no pings yet is
+        // passed, so the saved row carries the game, url and name that the lookup above matches.
         if (!previousResults.isEmpty()) {
             previousResult = previousResults.get(0);
         } else {
-            previousResult = new GameInfoMetric();
+            previousResult = new GameInfoMetric(game.name, server.url, server.name, 0, 0, 0, null);
         }
 
         ServerDetailItem item;
@@ -219,16 +220,16 @@ public class ServerFragment extends Fragment implements ItemClickListener {
         try {
             InetAddress ip = InetAddress.getByName(server.url);
             // Each attempt has a 1000 ms timeout. A non-positive time falls through to the system
-            // ping.
+            // ping. Times are rounded up, so a sub-millisecond answer does not read as 0 (999).
             PingResult result = Ping.onAddress(ip).setTimeOutMillis(1000).doPing();
             if (result.getTimeTaken() > 0) {
-                item.addNewPing((int)result.getTimeTaken());
+                item.addNewPing((int) Math.ceil(result.getTimeTaken()));
             } else {
                 // Fall back to the system ping when the first attempt gives no time
                 AndroidPing ping = new AndroidPing(ip);
                 ping.setTimeoutMs(1000);
                 ping.run();
-                item.addNewPing((int)ping.value);
+                item.addNewPing((int) Math.ceil(ping.value));
             }
         } catch (Throwable t) {
             // Any failure, including an unresolvable host, marks the row with 999. onItemClick and
