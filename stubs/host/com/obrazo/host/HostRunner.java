@@ -6,12 +6,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.bytecode.Sandbox;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /**
  * Stand-in for the Android host's process start, on Robolectric: like Android, it installs the manifest's content
  * providers (WorkManager, ProcessLifecycleOwner, Firebase, Facebook, Picasso) before Application.onCreate, which
- * Robolectric leaves out by default.
+ * Robolectric leaves out by default. As in a new process, ProcessLifecycleOwner starts with no activity counted and
+ * no observer (Robolectric keeps it from the test before). Like Android, it has Retrofit answer enqueued calls on the
+ * main thread.
  */
 public class HostRunner extends RobolectricTestRunner {
 
@@ -23,6 +26,41 @@ public class HostRunner extends RobolectricTestRunner {
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
+        newProcessLifecycleOwner(sandbox.getRobolectricClassLoader());
         super.beforeTest(sandbox, method, bootstrappedMethod);
+        pickRetrofitsAndroidPlatform(sandbox.getRobolectricClassLoader());
+    }
+
+    /** Resets the process-wide lifecycle owner's activity counts and drops the earlier Applications' observers. */
+    static void newProcessLifecycleOwner(ClassLoader loader) throws ReflectiveOperationException {
+        Class<?> type = loader.loadClass("androidx.lifecycle.ProcessLifecycleOwner");
+        Object owner = field(type, "sInstance").get(null);
+        field(type, "mStartedCounter").set(owner, 0);
+        field(type, "mResumedCounter").set(owner, 0);
+        field(type, "mPauseSent").set(owner, true);
+        field(type, "mStopSent").set(owner, true);
+        field(type, "mRegistry").set(owner, loader.loadClass("androidx.lifecycle.LifecycleRegistry")
+                .getConstructor(loader.loadClass("androidx.lifecycle.LifecycleOwner")).newInstance(owner));
+    }
+
+    static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /**
+     * Retrofit picks its platform once, by the VM's name: on Android ("Dalvik") enqueued calls are answered on the
+     * main thread, elsewhere on OkHttp's threads. The host's VM has another name, so the platform is picked while
+     * the name reads as Android's (only then: OkHttp would take it for Android too).
+     */
+    static void pickRetrofitsAndroidPlatform(ClassLoader loader) throws ClassNotFoundException {
+        String vmName = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, loader);
+        } finally {
+            System.setProperty("java.vm.name", vmName);
+        }
     }
 }
