@@ -1,0 +1,120 @@
+package com.obrazo.ping;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.model.WorkSpec;
+
+import com.obrazo.HostTestBase;
+import com.obrazo.ping.fragment.ServerFragment;
+import com.obrazo.sdk.utils.FirstLaunch;
+import com.obrazo.sdk.utils.ThreadPoolProvider;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import io.reactivex.schedulers.Schedulers;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts of the ping launcher, and the host's parts the ping screens need (a location fix, work inspection). */
+abstract class PingTestBase extends HostTestBase {
+    final Application app = RuntimeEnvironment.getApplication();
+
+    /** The process ends: SDK jobs finish (else they reach the next test), Rx timers stop, the cached DAO goes. */
+    @After
+    public void endPingScreens() throws Exception {
+        settle(200);
+        await("the SDK's jobs", 10000, () -> ((ThreadPoolExecutor) ThreadPoolProvider.getInstance().executor).getActiveCount() == 0);
+        Schedulers.shutdown();
+        Schedulers.start();
+        ServerFragment.latencyDao = null;
+    }
+
+    /** A later start: the first launch was answered (measurements off, no more location prompts). */
+    static ActivityController<MainPingActivity> relaunch() {
+        FirstLaunch.getInstance().isTermsAndConditionsAccepted(true);
+        FirstLaunch.getInstance().isPingOnboardingCompleted(true);
+        FirstLaunch.getInstance().hideLocationRequest(true);
+        return start(MainPingActivity.class);
+    }
+
+    static <T extends Activity> ActivityController<T> start(Class<T> activity) {
+        ActivityController<T> controller = Robolectric.buildActivity(activity).setup();
+        idle();
+        return controller;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static void click(DialogFragment dialog, int id) {
+        dialog.requireDialog().findViewById(id).performClick();
+        idle();
+    }
+
+    static View row(RecyclerView list, int position) throws Exception {
+        await("row " + position, 15000, () -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the game at the position in the launcher's games list: the screen of its servers. */
+    static ServerFragment openGame(MainPingActivity activity, int position) throws Exception {
+        row(activity.findViewById(R.id.recyclerView), position).performClick();
+        idle();
+        return (ServerFragment) activity.getSupportFragmentManager().findFragmentByTag("server");
+    }
+
+    /** The host grants location and the device has a fix. */
+    void grantLocation(double lat, double lon) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        moveTo(lat, lon);
+    }
+
+    void moveTo(double lat, double lon) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** The unfinished work of the unique name, or null (read off the main thread). */
+    WorkSpec pendingWork(String name) throws Exception {
+        WorkManagerImpl workManager = WorkManagerImpl.getInstance(app);
+        return CompletableFuture.supplyAsync(() -> {
+            for (WorkSpec.IdAndState work : workManager.getWorkDatabase().workSpecDao().getWorkSpecIdAndStatesForName(name)) {
+                if (!work.state.isFinished()) {
+                    return workManager.getWorkDatabase().workSpecDao().getWorkSpec(work.id);
+                }
+            }
+            return null;
+        }).get();
+    }
+}
