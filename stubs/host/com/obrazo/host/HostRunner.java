@@ -8,13 +8,15 @@ import org.robolectric.internal.bytecode.Sandbox;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the Android host's process start, on Robolectric: like Android, it installs the manifest's content
  * providers (WorkManager, ProcessLifecycleOwner, Firebase, Facebook, Picasso) before Application.onCreate, which
  * Robolectric leaves out by default. As in a new process, ProcessLifecycleOwner starts with no activity counted and
  * no observer (Robolectric keeps it from the test before). Like Android, it has Retrofit answer enqueued calls on the
- * main thread.
+ * main thread. As in a new process, Facebook's SDK gets a pool of its own for its jobs (see facebookExecutor).
  */
 public class HostRunner extends RobolectricTestRunner {
 
@@ -27,6 +29,7 @@ public class HostRunner extends RobolectricTestRunner {
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
         newProcessLifecycleOwner(sandbox.getRobolectricClassLoader());
+        facebookExecutor(sandbox.getRobolectricClassLoader());
         super.beforeTest(sandbox, method, bootstrappedMethod);
         pickRetrofitsAndroidPlatform(sandbox.getRobolectricClassLoader());
     }
@@ -41,6 +44,21 @@ public class HostRunner extends RobolectricTestRunner {
         field(type, "mStopSent").set(owner, true);
         field(type, "mRegistry").set(owner, loader.loadClass("androidx.lifecycle.LifecycleRegistry")
                 .getConstructor(loader.loadClass("androidx.lifecycle.LifecycleOwner")).newInstance(owner));
+    }
+
+    /**
+     * Facebook's SDK runs its jobs on AsyncTask's pool, and on this host its advertising id lookup waits for ever (the
+     * host reports Play services' service bound but never connects it). Android starts each process with a fresh
+     * pool; the host keeps one for all tests, so those waits would use it up and the app's own AsyncTasks (GetSettings,
+     * InternetCheck) would never run in later tests. So each process start gives Facebook's SDK a pool of its own.
+     */
+    static void facebookExecutor(ClassLoader loader) throws ReflectiveOperationException {
+        Executor executor = Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "facebook-sdk");
+            thread.setDaemon(true);
+            return thread;
+        });
+        loader.loadClass("com.facebook.FacebookSdk").getMethod("setExecutor", Executor.class).invoke(null, executor);
     }
 
     static Field field(Class<?> type, String name) throws NoSuchFieldException {

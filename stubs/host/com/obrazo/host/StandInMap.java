@@ -10,6 +10,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -22,9 +23,12 @@ import java.util.List;
  * Stand-in for the map of Google Play services, which the host lacks (SupportMapFragment then never hands a map to
  * getMapAsync's callback): a GoogleMap whose map object keeps the markers added, finishes camera animations at once
  * and taps a marker through the click listener the app set. The marker icon and camera update factories that Play
- * services install are installed here too; each just wraps its arguments (defaultMarker(hue) wraps the hue).
+ * services install are installed here too; each just wraps its arguments (defaultMarker(hue) wraps the hue). Play
+ * services installs them once a process, so uninstall() drops them when the test's process ends.
  */
 public class StandInMap {
+    private static final Class<?>[] FACTORIES = {BitmapDescriptorFactory.class, CameraUpdateFactory.class};
+
     public final GoogleMap map;
     public final List<MarkerOptions> markers = new ArrayList<>();
     private final List<Object> markerObjects = new ArrayList<>();
@@ -32,8 +36,9 @@ public class StandInMap {
     private Class<?> clickListenerType;
 
     public StandInMap() {
-        install(BitmapDescriptorFactory.class);
-        install(CameraUpdateFactory.class);
+        for (Class<?> factoryClass : FACTORIES) {
+            install(factoryClass);
+        }
         map = new GoogleMap(proxy(IGoogleMapDelegate.class, this::onMapCall));
     }
 
@@ -101,21 +106,41 @@ public class StandInMap {
         }
     }
 
-    /** Installs a factory of wrapped arguments in the class's static installer (one interface parameter). */
+    /** Drops the installed factories (the static fields of the installers' types), as a new process has none. */
+    public static void uninstall() throws ReflectiveOperationException {
+        for (Class<?> factoryClass : FACTORIES) {
+            Class<?> type = installer(factoryClass).getParameterTypes()[0];
+            for (Field field : factoryClass.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** Installs a factory of wrapped arguments in the class's static installer; a second install keeps the first. */
     private static void install(Class<?> factoryClass) {
+        Method method = installer(factoryClass);
+        try {
+            method.invoke(null, proxy(method.getParameterTypes()[0], (m, a) -> m.getReturnType() == IObjectWrapper.class
+                    ? ObjectWrapper.wrap(a == null ? null : a.length == 1 ? a[0] : Arrays.asList(a))
+                    : defaultValue(m)));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The class's static installer of its factory: static, void, one interface parameter. */
+    private static Method installer(Class<?> factoryClass) {
         for (Method method : factoryClass.getMethods()) {
             Class<?>[] parameters = method.getParameterTypes();
             if (Modifier.isStatic(method.getModifiers()) && method.getReturnType() == void.class
                     && parameters.length == 1 && parameters[0].isInterface()) {
-                try {
-                    method.invoke(null, proxy(parameters[0], (m, a) -> m.getReturnType() == IObjectWrapper.class
-                            ? ObjectWrapper.wrap(a == null ? null : a.length == 1 ? a[0] : Arrays.asList(a))
-                            : defaultValue(m)));
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
-                }
+                return method;
             }
         }
+        throw new IllegalStateException("no factory installer in " + factoryClass);
     }
 
     interface Handler {

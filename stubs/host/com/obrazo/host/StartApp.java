@@ -46,9 +46,7 @@ public class StartApp {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("obrazo.apiUrl", server.apiUrl());
-        System.setProperty("obrazo.metricsUrl", server.url());
+        server = serve();
     }
 
     @AfterClass
@@ -73,6 +71,14 @@ public class StartApp {
         File png = new File("target/screenshot.png");
         screenshot(windows, png);
         System.out.println("== Screenshot: " + png.getAbsolutePath());
+    }
+
+    /** Starts a stand-in server and points the app at it (system properties obrazo.apiUrl, obrazo.metricsUrl). */
+    public static StandInServer serve() throws Exception {
+        StandInServer server = StandInServer.start(0);
+        System.setProperty("obrazo.apiUrl", server.apiUrl());
+        System.setProperty("obrazo.metricsUrl", server.url());
+        return server;
     }
 
     /** Runs what the main looper has while background work (network, database) hands results back. */

@@ -57,8 +57,8 @@ public class PingScreensTest extends PingTestBase {
         View arena = row(games, 0);
         View sky = row(games, 1);
         assertEquals(2, games.getAdapter().getItemCount());
-        assertEquals("Sky Racers", text(sky, R.id.name));
-        assertEquals(activity.getString(R.string.ping_servers, 3), text(sky, R.id.num_server));
+        assertEquals("Sky Racers", textOf(sky, R.id.name));
+        assertEquals(activity.getString(R.string.ping_servers, 3), textOf(sky, R.id.num_server));
         await("logo and default art", 10000, () -> ((ImageView) arena.findViewById(R.id.imageView)).getDrawable() != null
                 && ((ImageView) sky.findViewById(R.id.imageView)).getDrawable() != null);
         assertTrue(server.requests().contains("GET /images/games/arena-legends.png"));
@@ -86,14 +86,14 @@ public class PingScreensTest extends PingTestBase {
         int previous = 1;
         for (int i = 0; i < 2; i++) {
             View row = row(list, i);
-            int ping = Integer.parseInt(text(row, R.id.result_score).replace("ms", ""));
+            int ping = Integer.parseInt(textOf(row, R.id.result_score).replace("ms", ""));
             assertTrue(ping >= previous && ping < 999);
             assertEquals(activity.getString(ping < 40 ? R.string.excellent : ping < 80 ? R.string.good
-                    : ping < 150 ? R.string.fair : R.string.poor), text(row, R.id.result_txt));
+                    : ping < 150 ? R.string.fair : R.string.poor), textOf(row, R.id.result_txt));
             previous = ping;
         }
-        assertEquals("999ms", text(unreachable, R.id.result_score));
-        assertEquals(activity.getString(R.string.ping_unreachable), text(unreachable, R.id.subtitle));
+        assertEquals("999ms", textOf(unreachable, R.id.result_score));
+        assertEquals(activity.getString(R.string.ping_unreachable), textOf(unreachable, R.id.subtitle));
         unreachable.performClick();
         assertEquals(activity.getString(R.string.ping_unreachable), ShadowToast.getTextOfLatestToast());
 
@@ -143,7 +143,7 @@ public class PingScreensTest extends PingTestBase {
         // The pings so far had no place: nothing to show.
         showMap(activity);
         AlertDialog noData = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(text(noData.getWindow().getDecorView(), android.R.id.message).startsWith("Come back later"));
+        assertTrue(textOf(noData.getWindow().getDecorView(), android.R.id.message).startsWith("Come back later"));
         noData.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
@@ -168,7 +168,7 @@ public class PingScreensTest extends PingTestBase {
         assertEquals(map.markers.get(1).getPosition().latitude, best.latitude, 0);
         assertEquals("Best ping: " + best.latency, map.markers.get(1).getTitle());
         assertEquals(best.latency < 80 ? 120f : best.latency < 150 ? 60f : 0f, StandInMap.hue(map.markers.get(1)), 0);
-        assertEquals(String.valueOf(best.latency.intValue()), text(list.getAdapter().getView(0, null, list), R.id.ping));
+        assertEquals(String.valueOf(best.latency.intValue()), textOf(list.getAdapter().getView(0, null, list), R.id.ping));
     }
 
     @Test

@@ -5,9 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,34 +15,18 @@ import androidx.work.impl.model.WorkSpec;
 import com.obrazo.HostTestBase;
 import com.obrazo.ping.fragment.ServerFragment;
 import com.obrazo.sdk.utils.FirstLaunch;
-import com.obrazo.sdk.utils.ThreadPoolProvider;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.ThreadPoolExecutor;
-
-import io.reactivex.schedulers.Schedulers;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts of the ping launcher, and the host's parts the ping screens need (a location fix, work inspection). */
 abstract class PingTestBase extends HostTestBase {
     final Application app = RuntimeEnvironment.getApplication();
-
-    /** The process ends: SDK jobs finish (else they reach the next test), Rx timers stop, the cached DAO goes. */
-    @After
-    public void endPingScreens() throws Exception {
-        settle(200);
-        await("the SDK's jobs", 10000, () -> ((ThreadPoolExecutor) ThreadPoolProvider.getInstance().executor).getActiveCount() == 0);
-        Schedulers.shutdown();
-        Schedulers.start();
-        ServerFragment.latencyDao = null;
-    }
 
     /** A later start: the first launch was answered (measurements off, no more location prompts). */
     static ActivityController<MainPingActivity> relaunch() {
@@ -60,14 +42,6 @@ abstract class PingTestBase extends HostTestBase {
         return controller;
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     static void click(DialogFragment dialog, int id) {
         dialog.requireDialog().findViewById(id).performClick();
         idle();
@@ -76,10 +50,6 @@ abstract class PingTestBase extends HostTestBase {
     static View row(RecyclerView list, int position) throws Exception {
         await("row " + position, 15000, () -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Taps the game at the position in the launcher's games list: the screen of its servers. */
@@ -105,16 +75,16 @@ abstract class PingTestBase extends HostTestBase {
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
-    /** The unfinished work of the unique name, or null (read off the main thread). */
+    /** The unfinished work of the unique name, or null (read off the main thread, in one transaction). */
     WorkSpec pendingWork(String name) throws Exception {
         WorkManagerImpl workManager = WorkManagerImpl.getInstance(app);
-        return CompletableFuture.supplyAsync(() -> {
+        return CompletableFuture.supplyAsync(() -> workManager.getWorkDatabase().runInTransaction(() -> {
             for (WorkSpec.IdAndState work : workManager.getWorkDatabase().workSpecDao().getWorkSpecIdAndStatesForName(name)) {
                 if (!work.state.isFinished()) {
                     return workManager.getWorkDatabase().workSpecDao().getWorkSpec(work.id);
                 }
             }
             return null;
-        }).get();
+        })).get();
     }
 }

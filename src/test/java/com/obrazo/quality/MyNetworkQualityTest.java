@@ -14,16 +14,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.android.gms.internal.maps.zze;
-import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
-import com.google.android.gms.maps.internal.IGoogleMapDelegate;
-import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.MarkerOptions;
 import com.obrazo.HostTestBase;
 import com.obrazo.R;
+import com.obrazo.host.StandInMap;
 import com.obrazo.sdk.database.DatabaseClient;
 import com.obrazo.sdk.database.PageLoadScore;
 import com.obrazo.sdk.database.SDKRoomDatabase;
@@ -41,9 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Array;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,14 +49,8 @@ public class MyNetworkQualityTest extends HostTestBase {
     MyNetworkQualityActivity activity;
 
     @After
-    public void closeScreen() throws Exception {
+    public void closeScreen() {
         controller.pause().stop().destroy();
-        // The map factories a Play services process keeps once a map has loaded (see standIn).
-        for (Field factory : new Field[]{BitmapDescriptorFactory.class.getDeclaredField("zzcm"),
-                CameraUpdateFactory.class.getDeclaredField("zzf")}) {
-            factory.setAccessible(true);
-            factory.set(null, null);
-        }
     }
 
     /** Opens the screen as the drawer does and returns its tabs. */
@@ -136,12 +121,10 @@ public class MyNetworkQualityTest extends HostTestBase {
         assertNull(ShadowDialog.getLatestDialog());
 
         // What Play services does when a map loads: installs its factories, then hands the map to the callback.
-        List<MarkerOptions> added = new ArrayList<>();
-        BitmapDescriptorFactory.zza(standIn(zze.class, added));
-        CameraUpdateFactory.zza(standIn(ICameraUpdateFactoryDelegate.class, added));
-        map.mapReadyCallback.onMapReady(new GoogleMap(standIn(IGoogleMapDelegate.class, added)));
+        StandInMap standIn = new StandInMap();
+        map.mapReadyCallback.onMapReady(standIn.map);
         List<String> titles = new ArrayList<>();
-        added.forEach(options -> titles.add(options.getTitle()));
+        standIn.markers.forEach(options -> titles.add(options.getTitle()));
         titles.sort(null);
         assertEquals(List.of("Score: 7.00", "Score: 9.50"), titles);
 
@@ -169,30 +152,5 @@ public class MyNetworkQualityTest extends HostTestBase {
         Dialog none = ShadowDialog.getLatestDialog();
         assertEquals("Come back later. You will be able to see network performance once we collect enough data around you",
                 ((TextView) none.findViewById(android.R.id.message)).getText().toString());
-    }
-
-    /**
-     * Stand-in for the Play services map (not on this host): an object of the interface whose calls return a
-     * stand-in for an interface type and a zero value otherwise; every MarkerOptions passed in is kept.
-     */
-    static <T> T standIn(Class<T> type, List<MarkerOptions> added) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            if (args != null && args.length == 1 && args[0] instanceof MarkerOptions) {
-                added.add((MarkerOptions) args[0]);
-            }
-            switch (method.getName()) {
-                case "equals":
-                    return proxy == args[0];
-                case "hashCode":
-                    return System.identityHashCode(proxy);
-                case "toString":
-                    return type.getName();
-            }
-            Class<?> result = method.getReturnType();
-            if (result.isInterface()) {
-                return standIn(result, added);
-            }
-            return result.isPrimitive() && result != void.class ? Array.get(Array.newInstance(result, 1), 0) : null;
-        }));
     }
 }

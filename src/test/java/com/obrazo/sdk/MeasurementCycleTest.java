@@ -1,7 +1,6 @@
 package com.obrazo.sdk;
 
 import android.content.Context;
-import android.os.Looper;
 
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
@@ -33,7 +32,6 @@ import static com.obrazo.sdk.TrackingManagerTest.authorize;
 import static com.obrazo.sdk.TrackingManagerTest.uploads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The background measurements (MetaWorker cycle, passive connection time, video) against the stand-in. */
 public class MeasurementCycleTest extends HostTestBase {
@@ -112,7 +110,7 @@ public class MeasurementCycleTest extends HostTestBase {
     /** One player event as the page sends it, handed to the main thread, then a little playing time. */
     private static void page(Runnable event) throws InterruptedException {
         event.run();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Thread.sleep(40);
     }
 

@@ -3,7 +3,6 @@ package com.obrazo.ui;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -15,26 +14,18 @@ import com.obrazo.HostTestBase;
 import com.obrazo.R;
 import com.obrazo.sdk.utils.FirstLaunch;
 import com.obrazo.ui.activities.MainActivity;
-import com.obrazo.utils.Utils;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
-
-import standin.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,53 +37,24 @@ public abstract class UiTestBase extends HostTestBase {
     /** The main screen's controller: after the screen recreates itself it holds the new instance. */
     protected static ActivityController<MainActivity> mainController;
 
-    private static StandInServer sharedServer;
-
-    /** Each class gets a stand-in of its own: the reviews, ratings and messages posted here stay here. */
-    @BeforeClass
-    public static void startOwnServer() throws Exception {
-        sharedServer = server;
-        server = StandInServer.start(0);
-        System.setProperty("obrazo.apiUrl", server.apiUrl());
-        System.setProperty("obrazo.metricsUrl", server.url());
-    }
-
-    @AfterClass
-    public static void backToSharedServer() {
-        server.stop();
-        server = sharedServer;
-        System.setProperty("obrazo.apiUrl", server.apiUrl());
-        System.setProperty("obrazo.metricsUrl", server.url());
-    }
-
-    /** Drops the app's own process-wide state that HostTestBase does not know. */
+    /** The main screen goes with the process. */
     @After
-    public void endUiProcess() throws Exception {
+    public void endMain() {
         mainController = null;
-        Utils.instance = null;
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
     }
 
     /** As HostTestBase.settle, also moving the main looper's clock on so the screens' delayed steps run. */
     protected static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            idleFor(50);
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
     }
 
-    /** As HostTestBase.await, also moving the main looper's clock on. */
+    /** As HostTestBase.await, also moving the main looper's clock on (50 ms a turn). */
     protected static void await(String what, long timeoutMillis, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        while (!Boolean.TRUE.equals(condition.call())) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            settle(0);
-        }
+        await(what, timeoutMillis, 50, condition);
     }
 
     /** MainActivity on a later launch (terms, onboarding and permissions answered), once it shows the ranking. */
@@ -168,11 +130,6 @@ public abstract class UiTestBase extends HostTestBase {
             }
         }
         return null;
-    }
-
-    /** The text of root's view with this id. */
-    protected static String textOf(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     protected static Predicate<View> text(String text) {

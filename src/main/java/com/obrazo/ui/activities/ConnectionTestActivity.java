@@ -71,6 +71,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -566,7 +567,10 @@ public class ConnectionTestActivity extends AppCompatActivity {
     }
 
     public final void startPageLoadTests(ScheduledExecutorService exec) {
-        pageLoadFuture = exec.submit(() -> runPageLoadWorkers(exec));
+        // Set before the task starts, as runPageLoadWorkers reads it.
+        FutureTask<Void> task = new FutureTask<>(() -> runPageLoadWorkers(exec), null);
+        pageLoadFuture = task;
+        exec.execute(task);
         exec.schedule(() -> onPageLoadTimeout(exec), testSettings.pageLoadTimeout(), TimeUnit.SECONDS);
     }
 
