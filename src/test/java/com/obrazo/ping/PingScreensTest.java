@@ -118,7 +118,9 @@ public class PingScreensTest extends PingTestBase {
         int replayed = pinged.history.size();
         GameMetricDAO dao = DatabaseClient.getAppDatabase().gameInfoDAO();
         await("a live ping", 10000, () -> detail.chart.getData().getDataSet().getEntryCount() == replayed + 1
-                && dao.getServerByName("Arena Legends", pinged.url, false).get(0).pingsCount == 2);
+                && dao.getServerByName("Arena Legends", pinged.url, false).get(0).pingsCount == 2
+                // The stats are shown on the main thread after the row is saved on the io thread.
+                && detail.averageView.getText().toString().equals(String.valueOf(pinged.getAve())));
 
         BarDataSet bars = detail.chart.getData().getDataSet();
         assertEquals(pinged.history.size(), bars.getEntryCount());
