@@ -2,7 +2,9 @@ package com.obrazo.host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -34,13 +37,15 @@ import standin.StandInServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Stand-in for starting the app on a device, with Robolectric as the Android host: starts the stand-in server and
- * points the app at it, creates the manifest's Application (through HostRunner, providers first), launches the
- * manifest's LAUNCHER activity, runs the main looper until the screen settles, then prints the texts shown and
- * writes target/screenshot.png. Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * Stand-in for starting the app on a device (a 360x800 dp phone), with Robolectric as the Android host: starts the
+ * stand-in server and points the app at it, creates the manifest's Application (through HostRunner, providers first),
+ * launches the manifest's first LAUNCHER activity (or the one named by -Dlauncher=CLASS), runs the main looper until
+ * the screen settles, then prints the texts shown (and the descriptions of views without text) and writes
+ * target/screenshot.png. Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h800dp")
 public class StartApp {
     static StandInServer server;
 
@@ -57,7 +62,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Intent launch = launchIntent(app, System.getProperty("launcher"));
         Class<? extends Activity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Robolectric.buildActivity(launcher, launch).setup();
@@ -71,6 +76,25 @@ public class StartApp {
         File png = new File("target/screenshot.png");
         screenshot(windows, png);
         System.out.println("== Screenshot: " + png.getAbsolutePath());
+    }
+
+    /**
+     * The intent that starts one of the manifest's LAUNCHER entries, as a home screen would: the one whose activity
+     * is named, or the first one when no name is given.
+     */
+    public static Intent launchIntent(Application app, String name) {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        List<String> entries = new ArrayList<>();
+        for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(main, 0)) {
+            entries.add(entry.activityInfo.name);
+            if (name == null || name.equals(entry.activityInfo.name)) {
+                return new Intent(main).setPackage(null)
+                        .setComponent(new ComponentName(entry.activityInfo.packageName, entry.activityInfo.name))
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+        }
+        throw new IllegalArgumentException("No launcher entry " + name + "; the manifest's entries: " + entries);
     }
 
     /** Starts a stand-in server and points the app at it (system properties obrazo.apiUrl, obrazo.metricsUrl). */
@@ -97,6 +121,8 @@ public class StartApp {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("  " + ((TextView) view).getText());
+        } else if (view.getContentDescription() != null) {
+            System.out.println("  [" + view.getContentDescription() + "]");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -189,6 +189,7 @@ public class ServerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     } else {
                         if (ping == 999) {
                             animationView.setVisibility(View.INVISIBLE);
+                            resultTextView.setText("");
                             scoreView.setArcColor(ContextCompat.getColor(context, R.color.poor_color));
                         } else {
                             animationView.setVisibility(View.INVISIBLE);

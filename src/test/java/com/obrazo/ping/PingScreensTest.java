@@ -15,6 +15,7 @@ import com.github.mikephil.charting.data.BarDataSet;
 import com.google.android.material.navigation.NavigationView;
 import com.obrazo.App;
 import com.obrazo.host.StandInMap;
+import com.obrazo.host.StartApp;
 import com.obrazo.ping.data.ServerDetailItem;
 import com.obrazo.ping.fragment.MapsFragment;
 import com.obrazo.ping.fragment.ServerDetailFragment;
@@ -31,6 +32,7 @@ import com.obrazo.ui.activities.MainActivity;
 import com.obrazo.ui.activities.MyNetworkQualityActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static java.util.stream.Collectors.toList;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2-8: games list, live pings, a server's detail, the map, help variants, metrics upload, PingActivity's drawer. */
+/** Jobs 2-8: games list, live pings, a server's detail, the map, help variants, metrics upload, PingActivity's drawer (its own launcher entry). */
 public class PingScreensTest extends PingTestBase {
 
     @Test
@@ -94,6 +96,10 @@ public class PingScreensTest extends PingTestBase {
         }
         assertEquals("999ms", textOf(unreachable, R.id.result_score));
         assertEquals(activity.getString(R.string.ping_unreachable), textOf(unreachable, R.id.subtitle));
+        // A row that showed a rated server, bound again to the unreachable one, keeps no word.
+        RecyclerView.ViewHolder rated = list.findViewHolderForAdapterPosition(0);
+        list.getAdapter().bindViewHolder(rated, 2);
+        assertEquals("", textOf(rated.itemView, R.id.result_txt));
         unreachable.performClick();
         assertEquals(activity.getString(R.string.ping_unreachable), ShadowToast.getTextOfLatestToast());
 
@@ -203,7 +209,10 @@ public class PingScreensTest extends PingTestBase {
     @Test
     public void drawerSwitchesToIndonesianAndOpensTheOtherScreens() throws Exception {
         FirstLaunch.getInstance().isPingOnboardingCompleted(true);
-        ActivityController<PingActivity> controller = start(PingActivity.class);
+        // Started from its own entry among the manifest's launcher entries, as from the home screen.
+        ActivityController<PingActivity> controller = Robolectric.buildActivity(PingActivity.class,
+                StartApp.launchIntent(app, PingActivity.class.getName())).setup();
+        idle();
         PingActivity english = controller.get();
         select(english, R.id.nav_language);
         row(((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView(), 1).performClick();
