@@ -13,7 +13,9 @@ import com.obrazo.ui.activities.SendReviewActivity;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,6 +58,25 @@ public class RankingTest extends UiTestBase {
         assertEquals("Kopi Net", review.operatorName);
     }
 
+    /**
+     * Job 10: an expanded row's labels name the figures beside them, in the order of the stand-in's score rows (quality:
+     * pre-paid quality, web browsing, video, then post-paid; ratings: 1 to 5 stars; price: pre-paid plans 1-3, then
+     * post-paid).
+     */
+    @Test
+    public void expandedRowsLabelTheFiguresBesideThem() throws Exception {
+        MainActivity main = openMain(false);
+        assertEquals(Arrays.asList("Pre-paid quality", "Web browsing", "Video streaming", "Post-paid quality",
+                "Web browsing", "Video streaming"), labels(main, 1, R.id.user_experience, R.id.pre_paid_textView1,
+                R.id.pre_paid_textView2, R.id.overall_price_textView, R.id.post_paid_textView1, R.id.post_paid_textView2));
+        assertEquals(Arrays.asList("1 star", "2 stars", "3 stars", "4 stars", "5 stars"), labels(main, 2,
+                R.id.rating1_name_textView, R.id.rating2_name_textView, R.id.rating3_name_textView,
+                R.id.rating4_name_textView, R.id.rating5_name_textView));
+        assertEquals(Arrays.asList("Plan 1", "Plan 2", "Plan 3", "Plan 1", "Plan 2", "Plan 3"), labels(main, 3,
+                R.id.pre_paid_textView1, R.id.pre_paid_textView2, R.id.pre_paid_textView3, R.id.post_paid_textView1,
+                R.id.post_paid_textView2, R.id.post_paid_textView3));
+    }
+
     /** Job 10 offline: a country change is answered from the ranks cached at start, with the offline dialog. */
     @Test
     public void offlineCountryChangeIsAnsweredFromTheCachedRanks() throws Exception {
@@ -75,6 +96,19 @@ public class RankingTest extends UiTestBase {
 
     private static View row(MainActivity main, int position) {
         return ((ViewGroup) main.findViewById(R.id.content_view)).getChildAt(position);
+    }
+
+    /** The labels of the segment's top row, expanded. */
+    private static List<String> labels(MainActivity main, int segment, int... ids) throws Exception {
+        segment(main, segment);
+        View top = row(main, 0);
+        top.findViewById(R.id.folded_content).performClick();
+        assertEquals(View.VISIBLE, top.findViewById(R.id.expanded_content).getVisibility());
+        List<String> labels = new ArrayList<>();
+        for (int id : ids) {
+            labels.add(textOf(top, id));
+        }
+        return labels;
     }
 
     private static void segment(MainActivity main, int position) throws Exception {
