@@ -67,7 +67,7 @@ public class StandInMap {
             case "addMarker":
                 MarkerOptions options = (MarkerOptions) args[0];
                 markers.add(options);
-                Object marker = proxy(method.getReturnType(), (m, a) -> onMarkerCall(options, m));
+                Object marker = proxy(method.getReturnType(), (m, a) -> onMarkerCall(options, m, a));
                 markerObjects.add(marker);
                 return marker;
             case "setOnMarkerClickListener":
@@ -93,7 +93,14 @@ public class StandInMap {
         }
     }
 
-    private Object onMarkerCall(MarkerOptions options, Method method) {
+    /** A marker's remote calls; like a marker of Play services, it equals itself alone (equalsRemote, hashCodeRemote). */
+    private Object onMarkerCall(MarkerOptions options, Method method, Object[] args) {
+        if (method.getParameterCount() == 1 && method.getParameterTypes()[0] == method.getDeclaringClass()) {
+            return markerObjects.indexOf(args[0]) == markers.indexOf(options);
+        }
+        if (method.getParameterCount() == 0 && method.getReturnType() == int.class) {
+            return markers.indexOf(options);
+        }
         switch (method.getName()) {
             case "getPosition":
                 return options.getPosition();

@@ -14,7 +14,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.android.gms.maps.model.Marker;
 import com.obrazo.HostTestBase;
 import com.obrazo.R;
 import com.obrazo.host.StandInMap;
@@ -40,6 +39,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static java.util.stream.Collectors.toList;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MyNetworkQualityTest extends HostTestBase {
@@ -125,12 +125,10 @@ public class MyNetworkQualityTest extends HostTestBase {
         map.mapReadyCallback.onMapReady(standIn.map);
         List<String> titles = new ArrayList<>();
         standIn.markers.forEach(options -> titles.add(options.getTitle()));
-        titles.sort(null);
-        assertEquals(List.of("Score: 7.00", "Score: 9.50"), titles);
+        assertEquals(List.of("Score: 7.00", "Score: 9.50"), titles.stream().sorted().collect(toList()));
 
-        Marker jakarta = map.scoresByMarker.entrySet().stream()
-                .filter(e -> e.getValue().videoScore > 0).findFirst().get().getKey();
-        map.markerClickListener.onMarkerClick(jakarta);
+        // The user taps Jakarta's marker (its page and video scores merged).
+        standIn.tap(titles.indexOf("Score: 7.00"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Good", ((TextView) dialog.findViewById(R.id.web_browsing_mark)).getText().toString());
         assertEquals("Fair", ((TextView) dialog.findViewById(R.id.video_streaming_mark)).getText().toString());
