@@ -15,7 +15,6 @@ import com.github.mikephil.charting.data.BarDataSet;
 import com.google.android.material.navigation.NavigationView;
 import com.obrazo.App;
 import com.obrazo.host.StandInMap;
-import com.obrazo.host.StartApp;
 import com.obrazo.ping.data.ServerDetailItem;
 import com.obrazo.ping.fragment.MapsFragment;
 import com.obrazo.ping.fragment.ServerDetailFragment;
@@ -32,7 +31,6 @@ import com.obrazo.ui.activities.MainActivity;
 import com.obrazo.ui.activities.MyNetworkQualityActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -209,10 +207,7 @@ public class PingScreensTest extends PingTestBase {
     @Test
     public void drawerSwitchesToIndonesianAndOpensTheOtherScreens() throws Exception {
         FirstLaunch.getInstance().isPingOnboardingCompleted(true);
-        // Started from its own entry among the manifest's launcher entries, as from the home screen.
-        ActivityController<PingActivity> controller = Robolectric.buildActivity(PingActivity.class,
-                StartApp.launchIntent(app, PingActivity.class.getName())).setup();
-        idle();
+        ActivityController<PingActivity> controller = start(PingActivity.class);
         PingActivity english = controller.get();
         select(english, R.id.nav_language);
         row(((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView(), 1).performClick();

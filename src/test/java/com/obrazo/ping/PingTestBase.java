@@ -13,6 +13,7 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.model.WorkSpec;
 
 import com.obrazo.HostTestBase;
+import com.obrazo.host.StartApp;
 import com.obrazo.ping.fragment.ServerFragment;
 import com.obrazo.sdk.utils.FirstLaunch;
 
@@ -36,8 +37,10 @@ abstract class PingTestBase extends HostTestBase {
         return start(MainPingActivity.class);
     }
 
+    /** Starts the activity from its own entry among the manifest's launcher entries, as from the home screen. */
     static <T extends Activity> ActivityController<T> start(Class<T> activity) {
-        ActivityController<T> controller = Robolectric.buildActivity(activity).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(activity,
+                StartApp.launchIntent(RuntimeEnvironment.getApplication(), activity.getName())).setup();
         idle();
         return controller;
     }
