@@ -26,6 +26,7 @@ import com.obrazo.sdk.workers.SendGameMetricsWorker;
 import com.obrazo.sdk.workers.TrackingManager;
 import com.obrazo.ui.fragments.PrivacyPolicyFragment;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import permissions.dispatcher.NeedsPermission;
@@ -50,7 +51,9 @@ public class MainPingActivity extends AppCompatActivity implements
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No fragment is restored: the games list and the dialogs get their listener in code, not
+        // from saved state, so each start builds them anew.
+        super.onCreate(null);
 
         setContentView(R.layout.activity_main_ping);
 
@@ -132,8 +135,9 @@ public class MainPingActivity extends AppCompatActivity implements
         GamesFragment gamesFragment = new GamesFragment();
         gamesFragment.listener = this;
         ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
-        ft.add(R.id.container, gamesFragment);
-        // The add still goes through after state has been saved, for example when
+        // Replacing keeps one games list in the container when this runs again.
+        ft.replace(R.id.container, gamesFragment);
+        // The change still goes through after state has been saved, for example when
         // onMeasurementsResult arrives late.
         ft.commitAllowingStateLoss();
     }
@@ -141,9 +145,10 @@ public class MainPingActivity extends AppCompatActivity implements
     @Override
     public void onPause() {
         // Metrics and tracking run off the main thread. Each pause submits the work to a newly
-        // created pool.
-        Executors.newScheduledThreadPool(2)
-                .execute(this::startTrackingSession);
+        // created pool, which is shut down once the work has run.
+        ExecutorService pool = Executors.newScheduledThreadPool(2);
+        pool.execute(this::startTrackingSession);
+        pool.shutdown();
 
         super.onPause();
     }
@@ -309,8 +314,8 @@ public class MainPingActivity extends AppCompatActivity implements
     }
 
     /**
-     * The progress bar is hidden whatever the result. On success, another games fragment is added
-     * and tracking stops.
+     * The progress bar is hidden whatever the result. On success, the games list is replaced by a
+     * fresh one and tracking stops.
      */
     private void onMeasurementsResult(boolean result) {
         findViewById(R.id.progressBar).setVisibility(View.GONE);

@@ -28,6 +28,7 @@ import com.obrazo.ui.activities.MainActivity;
 import com.obrazo.ui.activities.MyNetworkQualityActivity;
 import com.google.android.material.navigation.NavigationView;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -125,7 +126,9 @@ public class PingActivity extends AppCompatActivity implements OnboardingPingDia
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No fragment is restored: the games list, its screens and the help dialog get their
+        // game, server and listener in code, not from saved state, so each start builds them anew.
+        super.onCreate(null);
         setContentView(R.layout.activity_ping);
 
         // setup content
@@ -154,8 +157,10 @@ public class PingActivity extends AppCompatActivity implements OnboardingPingDia
     public void onPause() {
         // Background work runs off the main thread while the screen is paused; onStart stops
         // tracking again, so tracking is meant to run only while this screen is not in the
-        // foreground.
-        Executors.newScheduledThreadPool(2).execute(this::startBackgroundTracking);
+        // foreground. The pool is shut down once that work has run.
+        ExecutorService pool = Executors.newScheduledThreadPool(2);
+        pool.execute(this::startBackgroundTracking);
+        pool.shutdown();
         super.onPause();
     }
 

@@ -59,7 +59,9 @@ public class ServerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 itemPos = 0;
             } else {
                 // Inserts after the last entry with a lower ping. With pings 20, 50, 90, a new 60
-                // goes to index 2, and a new 50 goes to index 1, ahead of the existing 50.
+                // goes to index 2, and a new 50 goes to index 1, ahead of the existing 50. With no
+                // lower entry it goes first, not back to the index it was removed from.
+                itemPos = 0;
                 for (int i = 0; i < servers.size(); i++) {
                     if (servers.get(i).ping < item.ping) {
                         itemPos = i + 1;

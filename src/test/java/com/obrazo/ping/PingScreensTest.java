@@ -113,6 +113,22 @@ public class PingScreensTest extends PingTestBase {
     }
 
     @Test
+    public void aServerPingedAgainMovesToItsPlaceInTheSortedList() {
+        ServerAdapter adapter = new ServerAdapter();
+        adapter.clear();
+        ServerDetailItem[] items = new ServerDetailItem[3];
+        int[] pings = {50, 60, 90};
+        for (int i = 0; i < 3; i++) {
+            items[i] = new ServerDetailItem("s" + i, "Arena Legends", null, "10.0.0." + i, "Jakarta");
+            items[i].addNewPing(pings[i]);
+            adapter.addServer(items[i]);
+        }
+        items[2].addNewPing(50);
+        adapter.addServer(items[2]);
+        assertEquals(Arrays.asList(items[2], items[0], items[1]), ServerAdapter.getServers());
+    }
+
+    @Test
     public void serverDetailChartsEachLivePingOnceWithItsStats() throws Exception {
         MainPingActivity activity = relaunch().get();
         row(openGame(activity, 0).requireView().findViewById(R.id.recyclerView), 0).performClick();
@@ -199,9 +215,12 @@ public class PingScreensTest extends PingTestBase {
         GameMetricDAO dao = DatabaseClient.getAppDatabase().gameInfoDAO();
         await("pings kept", 10000, () -> dao.getNotSentMetric().size() == 3);
         long uploaded = uploadedGames("Arena Legends");
+        long pools = scheduledPoolThreads();
         launch.pause();
         await("upload", 15000, () -> uploadedGames("Arena Legends") >= uploaded + 3);
         await("rows marked sent", 10000, () -> dao.getAll().stream().allMatch(m -> m.isSent && m.pingsCount == 0));
+        // The pool the pause made ends with its work.
+        await("pause's pool ended", 10000, () -> scheduledPoolThreads() == pools);
     }
 
     @Test
@@ -209,6 +228,8 @@ public class PingScreensTest extends PingTestBase {
         FirstLaunch.getInstance().isPingOnboardingCompleted(true);
         ActivityController<PingActivity> controller = start(PingActivity.class);
         PingActivity english = controller.get();
+        row(english.findViewById(R.id.recyclerView), 0).performClick();
+        idle();
         select(english, R.id.nav_language);
         row(((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView(), 1).performClick();
         idle();
@@ -217,6 +238,11 @@ public class PingScreensTest extends PingTestBase {
         assertNotSame(english, indonesian);
         NavigationView drawer = indonesian.findViewById(R.id.nav_view);
         assertEquals("Bahasa", drawer.getMenu().findItem(R.id.nav_language).getTitle().toString());
+        // The screen starts again from one games list, whose help opens.
+        assertEquals(1, indonesian.getSupportFragmentManager().getFragments().size());
+        indonesian.findViewById(R.id.info).performClick();
+        idle();
+        assertTrue(indonesian.onboardingDialog.isAdded());
 
         int[] items = {R.id.nav_main_page, R.id.nav_contact, R.id.nav_about, R.id.nav_connection_test, R.id.nav_my_network_quality};
         Class<?>[] screens = {MainActivity.class, ContactActivity.class, AboutActivity.class, ConnectionTestActivity.class,
@@ -255,6 +281,13 @@ public class PingScreensTest extends PingTestBase {
         }
         click(help, R.id.button_finish);
         assertFalse(help.isAdded());
+    }
+
+    /** Live threads of pools from Executors.newScheduledThreadPool (default thread names). */
+    static long scheduledPoolThreads() {
+        return Thread.getAllStackTraces().entrySet().stream().filter(thread -> thread.getKey().getName().startsWith("pool-")
+                && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().contains("ScheduledThreadPoolExecutor")))
+                .count();
     }
 
     static long uploadedGames(String game) {

@@ -128,7 +128,8 @@ public class MapsFragment extends Fragment {
 
         list = DatabaseClient.getAppDatabase().gameLatencyDAO().getLatencies(gameName);
         // Groups the latencies by coordinate, so each one ends up in the list for its exact
-        // position.
+        // position. A recreated view groups them anew.
+        latencyByPosition.clear();
         for(GameLatency latency : list) {
             final LatLng latLng = new LatLng(latency.latitude,latency.longitude);
             if(!latencyByPosition.containsKey(latLng)) {

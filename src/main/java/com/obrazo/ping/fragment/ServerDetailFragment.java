@@ -126,13 +126,14 @@ public class ServerDetailFragment extends Fragment {
 
     public final void startPinging() {
         // The first ping fires after 100 ms, then one every 5000 ms on an io thread. Only the UI
-        // update switches back to the main thread.
+        // update, the new bar included, switches back to the main thread. A failed tick is logged
+        // and ends the pinging instead of reaching Rx as an unhandled error.
         Disposable disposable = Observable.interval(100, 5000, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .map(this::pingServer)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(this::onPingUpdated)
-                .subscribe();
+                .subscribe(tick -> { }, ServerFragment::logThrowable);
         disposables.add(disposable);
     }
 
@@ -144,6 +145,7 @@ public class ServerDetailFragment extends Fragment {
     }
 
     private void onPingUpdated(Object o) throws Exception {
+        addPingBar(server.ping);
         chart.invalidate();
 
         showStats(server.getAve(), server.getMin(), server.getMax());
@@ -180,7 +182,6 @@ public class ServerDetailFragment extends Fragment {
             server.ping = 999;
             server.description = getString(R.string.ping_unreachable);
         }
-        addPingBar(server.ping);
         // Runs on the io thread on every tick. requireContext throws if the fragment has been
         // detached by then.
         ServerFragment.saveResults(server, metric, requireContext());

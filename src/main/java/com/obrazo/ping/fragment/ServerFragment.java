@@ -157,7 +157,8 @@ public class ServerFragment extends Fragment implements ItemClickListener {
                 .flatMap(this::pingServers)
                 .doOnError(ServerFragment::logObservableError)
                 .subscribeOn(Schedulers.io())
-                .subscribe();
+                // The error is logged above; handing it to the subscriber keeps Rx from raising it.
+                .subscribe(round -> { }, error -> { });
         disposables.add(d);
     }
 
