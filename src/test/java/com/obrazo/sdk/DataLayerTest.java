@@ -2,6 +2,7 @@ package com.obrazo.sdk;
 
 import com.obrazo.HostTestBase;
 import com.obrazo.sdk.database.DatabaseClient;
+import com.obrazo.sdk.database.SDKRoomDatabase;
 import com.obrazo.sdk.database.dao.PageLoadedMetricDAO;
 import com.obrazo.sdk.networking.beans.request.PageLoadMetric;
 import com.obrazo.sdk.networking.beans.response.ConnectionTestSettings;
@@ -66,5 +67,24 @@ public class DataLayerTest extends HostTestBase {
         Storage.instance = null;
         assertEquals("second", PreferencesManager.getInstance().getToken());
         assertEquals(1234L, Storage.getInstance().getGameTimestamp());
+    }
+
+    @Test
+    public void timestampsAreKeptInMemoryWhenTheDatabaseDidNotOpen() {
+        // As DatabaseClient leaves it when opening fails: no database, so Storage has no DAO.
+        SDKRoomDatabase database = DatabaseClient.database;
+        DatabaseClient.database = null;
+        Storage.instance = null;
+        try {
+            Storage storage = Storage.getInstance();
+            storage.setForegroundDeviceInfoTimestamp(11L);
+            storage.setForegroundTracerouteTimestamp(12L);
+            storage.setForegroundTracerouteTimestampWiFi(13L);
+            assertEquals(11L, storage.getForegroundDeviceInfoTimestamp());
+            assertEquals(12L, storage.getForegroundTracerouteTimestamp());
+            assertEquals(13L, storage.getForegroundTracerouteTimestampWiFi());
+        } finally {
+            DatabaseClient.database = database;
+        }
     }
 }

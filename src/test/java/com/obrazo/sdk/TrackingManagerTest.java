@@ -1,5 +1,7 @@
 package com.obrazo.sdk;
 
+import android.os.Build;
+
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
@@ -26,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -60,6 +63,10 @@ public class TrackingManagerTest extends HostTestBase {
         assertTrue(server.issuedTokens().contains(newToken));
         assertEquals(1, uploadedGames("Sky Racers"));
         await("rows marked sent", 5000, () -> gameDao().getNotSentMetric().isEmpty());
+        // The first authorization and the re-authorization both report the OS version.
+        assertEquals(List.of(Build.VERSION.RELEASE, Build.VERSION.RELEASE), server.authRequests().stream()
+                .filter(r -> r.get("mobileClientId").getAsString().equals(clientId()))
+                .map(r -> r.get("deviceVersion").getAsString()).collect(Collectors.toList()));
     }
 
     @Test

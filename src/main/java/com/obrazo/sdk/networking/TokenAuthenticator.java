@@ -41,7 +41,7 @@ public class TokenAuthenticator implements Authenticator {
 
         final String deviceModel  = Build.MODEL;
         final String deviceBrand = Build.MANUFACTURER;
-        final String deviceVersion = Build.BRAND;
+        final String deviceVersion = Build.VERSION.RELEASE;
 
         // Device info is stored on a pool thread and not awaited. The auth request below uses the
         // local values, not the stored ones.

@@ -702,13 +702,20 @@ public class Storage {
     }
 
     public void setForegroundDeviceInfoTimestamp(long foregroundDeviceInfoTimestamp){
-        cachedTimestamps = getTimestamps();
-        if (cachedTimestamps == null){
-            cachedTimestamps = new Timestamps();
+        try {
+            cachedTimestamps = getTimestamps();
+            if (cachedTimestamps == null){
+                cachedTimestamps = new Timestamps();
+            }
+            cachedTimestamps.foregroundDeviceInfo = foregroundDeviceInfoTimestamp;
+            if (timestampsDao == null) {
+                return;
+            }
+            timestampsDao.deleteAll();
+            timestampsDao.insert(cachedTimestamps);
+        } catch (OutOfMemoryError | Exception exception) {
+
         }
-        cachedTimestamps.foregroundDeviceInfo = foregroundDeviceInfoTimestamp;
-        timestampsDao.deleteAll();
-        timestampsDao.insert(cachedTimestamps);
     }
 
     public void setForegroundFileTransferTimestamp(long foregroundFileTransferTimestamp){
@@ -882,23 +889,37 @@ public class Storage {
     }
 
     public void setForegroundTracerouteTimestamp(long foregroundTracerouteTimestamp){
-        cachedTimestamps = getTimestamps();
-        if (cachedTimestamps == null){
-            cachedTimestamps = new Timestamps();
+        try {
+            cachedTimestamps = getTimestamps();
+            if (cachedTimestamps == null){
+                cachedTimestamps = new Timestamps();
+            }
+            cachedTimestamps.foregroundTraceroute = foregroundTracerouteTimestamp;
+            if (timestampsDao == null) {
+                return;
+            }
+            timestampsDao.deleteAll();
+            timestampsDao.insert(cachedTimestamps);
+        } catch (OutOfMemoryError | Exception exception) {
+
         }
-        cachedTimestamps.foregroundTraceroute = foregroundTracerouteTimestamp;
-        timestampsDao.deleteAll();
-        timestampsDao.insert(cachedTimestamps);
     }
 
     public void setForegroundTracerouteTimestampWiFi(long foregroundTracerouteTimestampWiFi){
-        cachedTimestamps = getTimestamps();
-        if (cachedTimestamps == null){
-            cachedTimestamps = new Timestamps();
+        try {
+            cachedTimestamps = getTimestamps();
+            if (cachedTimestamps == null){
+                cachedTimestamps = new Timestamps();
+            }
+            cachedTimestamps.foregroundTracerouteWiFi = foregroundTracerouteTimestampWiFi;
+            if (timestampsDao == null) {
+                return;
+            }
+            timestampsDao.deleteAll();
+            timestampsDao.insert(cachedTimestamps);
+        } catch (OutOfMemoryError | Exception exception) {
+
         }
-        cachedTimestamps.foregroundTracerouteWiFi = foregroundTracerouteTimestampWiFi;
-        timestampsDao.deleteAll();
-        timestampsDao.insert(cachedTimestamps);
     }
 
     public void setForegroundVideoTimestamp(long foregroundVideoTimestamp){

@@ -201,7 +201,7 @@ public class TrackingManager {
 
             final String deviceModel = Build.MODEL;
             final String deviceBrand = Build.MANUFACTURER;
-            final String deviceVersion = Build.BRAND;
+            final String deviceVersion = Build.VERSION.RELEASE;
             TokenAuthenticator.initDeviceInfo(deviceModel, deviceBrand, deviceVersion);
 
             AuthRequestModel authRequest = new AuthRequestModel();
