@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -131,7 +132,7 @@ public class PreferencesManager {
             // code. For example, "de" looks up "DE", and that entry is wrapped back under a
             // "ranks" key.
             JSONObject rankObject = jsonObject.getJSONObject("ranks");
-            String wrappedInRanks = "{\"ranks\":" + rankObject.getString(countryCode.toUpperCase()) + "}";
+            String wrappedInRanks = "{\"ranks\":" + rankObject.getString(countryCode.toUpperCase(Locale.ROOT)) + "}";
             return wrappedInRanks;
         } catch (JSONException e) {
             return null;
@@ -254,13 +255,13 @@ public class PreferencesManager {
     }
 
     public boolean getIsCallEnded() {
+        // The override is consulted before the null check, so it holds without a row. The same
+        // holds for getIsOnCall and getIsRinging.
+        if (callEndedOverride != null) return callEndedOverride;
         if(preferences == null) {
             return false;
         }
 
-        // The override is consulted only after the null check, so with no row this returns false
-        // even when setCallStatus has run. The same holds for getIsOnCall and getIsRinging.
-        if (callEndedOverride != null) return callEndedOverride;
         return preferences.isCallEnded;
     }
 
@@ -274,20 +275,19 @@ public class PreferencesManager {
     }
 
     public boolean getIsOnCall() {
+        if (onCallOverride != null) return onCallOverride;
         if(preferences == null) {
             return false;
         }
 
-        if (onCallOverride != null) return onCallOverride;
         return preferences.isOnCall;
     }
 
     public boolean getIsRinging() {
+        if (ringingOverride != null) return ringingOverride;
         if(preferences == null) {
             return false;
         }
-
-        if (ringingOverride != null) return ringingOverride;
 
         return preferences.isRinging;
     }
@@ -812,7 +812,7 @@ public class PreferencesManager {
             mobileClientIdCache = mobileClientId;
             // Same SharedPreferences rule as putMobileClientId: an already stored id overrides the
             // mobileClientId argument.
-            preferences.clientKey(clientKeyValue);
+            if (preferences != null) preferences.clientKey(clientKeyValue);
 
             String mobileClientIdPrefs;
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
@@ -820,11 +820,11 @@ public class PreferencesManager {
                 mobileClientIdPrefs = pref.getString("mobileClientId", null);
                 if(mobileClientIdPrefs != null) {
                     mobileClientIdCache = mobileClientIdPrefs;
-                    preferences.mobileClientId(mobileClientIdPrefs);
+                    if (preferences != null) preferences.mobileClientId(mobileClientIdPrefs);
                 }
             } else {
                 pref.edit().putString("mobileClientId", mobileClientId).apply();
-                preferences.mobileClientId(mobileClientId);
+                if (preferences != null) preferences.mobileClientId(mobileClientId);
             }
 
             if (preferencesDao == null) return;
