@@ -329,8 +329,9 @@ public class ConnectionTestActivity extends AppCompatActivity {
                 .addOnFailureListener(this::requestBalancedPowerLocation);
 
         // Fallback: if no fix has arrived after 5 seconds the callback receives null and the test
-        // proceeds without a location. This runs on the scheduler thread.
-        scheduler.schedule(this::stopLocationUpdates, 5L, TimeUnit.SECONDS);
+        // proceeds without a location. The scheduler thread hands it to the main thread, where
+        // the location results arrive too.
+        scheduler.schedule(() -> runOnUiThread(this::stopLocationUpdates), 5L, TimeUnit.SECONDS);
     }
 
     private void startLocationUpdates(LocationRequest locationRequest, LocationSettingsResponse locationSettingsResponse) {
@@ -536,8 +537,9 @@ public class ConnectionTestActivity extends AppCompatActivity {
     private void onSettingsReady(ConnectionTestSettings settings) {
         findViewById(R.id.progressBar).setVisibility(View.GONE);
 
-        // Without both URLs neither phase starts; only the spinner is hidden.
+        // Without both URLs neither phase starts; the screen is reset for another run.
         if (settings == null || settings.pageLoadUrl == null || settings.videoUrl == null) {
+            resetUi();
             return;
         }
 
@@ -626,6 +628,9 @@ public class ConnectionTestActivity extends AppCompatActivity {
 
     public final void submitVideoWorker(ScheduledExecutorService exec) {
         videoFuture = exec.submit(this::runVideoWorker);
+        // The video worker is the run's last task; the pool's threads end once it and the pending
+        // timeout have run.
+        exec.shutdown();
     }
 
     private void runVideoWorker() {
@@ -635,10 +640,10 @@ public class ConnectionTestActivity extends AppCompatActivity {
         videoLoadScore = videoWorker.videoLoadScore;
         // videoTimer is null when the video countdown has finished or not yet started, so the
         // result is shown from here; while the countdown runs, its onFinish shows the result
-        // instead.
-        if (videoTimer == null) {
-            new Handler(Looper.getMainLooper()).post(this::onVideoTestFinished);
-        }
+        // instead. It is read on the main thread, where onFinish clears it.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (videoTimer == null) onVideoTestFinished();
+        });
         videoWorker.onStopped(true);
         videoWorker = null;
 
@@ -653,16 +658,18 @@ public class ConnectionTestActivity extends AppCompatActivity {
         webProgressTextView.setText(R.string.processing_results);
         final float scorePhaseDuration = 250 * testSettings.pageLoadTimeout;
         // Runs for a quarter of the page-load time. The first term of the progress is the part of
-        // the bar the page timer had filled when it stopped; the second rises from 0 toward 1.
-        // Example: pageLoadTimeout 10 gives a 10000 ms page timer and a 2500 ms score timer;
-        // stopped with 4000 ms left, the bar resumes from 0.6.
+        // the bar the page timer had filled when it stopped; the second fills the rest, rising
+        // from 0 toward the part left. Example: pageLoadTimeout 10 gives a 10000 ms page timer
+        // and a 2500 ms score timer; stopped with 4000 ms left, the bar resumes from 0.6 and
+        // rises to 1.
         pageScoreTimer = new CountDownTimer((int) (testSettings.pageLoadTimeout * 250), 10) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Continue from the part left over by the page load timer
                 float progress =
                         (float) (testSettings.pageLoadTimeout * 1000 - webElapsedMs) / (testSettings.pageLoadTimeout * 1000) +
-                                (scorePhaseDuration - millisUntilFinished) / scorePhaseDuration;
+                                (float) webElapsedMs / (testSettings.pageLoadTimeout * 1000)
+                                        * (scorePhaseDuration - millisUntilFinished) / scorePhaseDuration;
 
                 webProgressView.setProgress(progress);
             }
@@ -944,6 +951,7 @@ public class ConnectionTestActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        scheduler.shutdownNow();
         if (videoWorker != null) {
             videoWorker.onStopped(true);
             videoWorker = null;
