@@ -301,7 +301,7 @@ public class ContactActivity extends AppCompatActivity {
             }
 
             // Only a successful response shows the thanks dialog, whose OK finishes the screen.
-            // Other status codes only restore the form.
+            // Other status codes restore the form and show the status message in an error dialog.
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
@@ -314,6 +314,13 @@ public class ContactActivity extends AppCompatActivity {
                                 .positiveText(R.string.ok)
                                 .positiveColor(ContextCompat.getColor(ContactActivity.this, R.color.selectedMenuItemColor))
                                 .onPositive((dialog, which) -> finish())
+                                .show();
+                    } else {
+                        new MaterialDialog.Builder(ContactActivity.this)
+                                .title(R.string.error)
+                                .content(response.message())
+                                .positiveText(R.string.ok)
+                                .positiveColor(ContextCompat.getColor(ContactActivity.this, R.color.selectedMenuItemColor))
                                 .show();
                     }
                 } catch (OutOfMemoryError | Exception ignored) {

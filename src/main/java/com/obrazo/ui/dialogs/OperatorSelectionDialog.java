@@ -51,7 +51,8 @@ public class OperatorSelectionDialog extends MaterialDialog {
             // Views are wired when the dialog is shown, since the custom view is only reachable
             // from the dialog instance.
             showListener(dialog -> setupCustomView(context, dialog));
-            // Once dismissed, the listener is dropped so no later callback reaches the caller.
+            // Once dismissed, the listener is dropped and the request disposed so no later callback
+            // reaches the caller or the dismissed views.
             dismissListener(this::clearListener);
         }
 
@@ -138,6 +139,7 @@ public class OperatorSelectionDialog extends MaterialDialog {
 
         private void clearListener(DialogInterface dialog) {
             listener = null;
+            disposables.clear();
         }
 
     }
