@@ -109,6 +109,7 @@ public class StandInServer {
     private final List<MetricRow> metricRows = new ArrayList<>();
     private final List<String> requests = new ArrayList<>();
     private boolean failUploads;
+    private Runnable beforeNextUploadAnswer;
     private int clearUserDataCalls;
 
     StandInServer(JsonObject data) {
@@ -228,6 +229,11 @@ public class StandInServer {
     /** While true, metric uploads answer 500 and keep nothing. */
     public synchronized void failUploads(boolean fail) {
         failUploads = fail;
+    }
+
+    /** Runs action once, when the next metric upload has arrived and before it is answered (the upload is in flight). */
+    public synchronized void beforeNextUploadAnswer(Runnable action) {
+        beforeNextUploadAnswer = action;
     }
 
     /** Rows received by one upload endpoint ("game_metrics" or "mobile/game_metrics"); one row = one array element. */
@@ -469,6 +475,14 @@ public class StandInServer {
         JsonElement body = req.json();
         if (body == null || !body.isJsonArray()) {
             return Reply.message(400, "Expected a JSON array of metrics");
+        }
+        Runnable action;
+        synchronized (this) {
+            action = beforeNextUploadAnswer;
+            beforeNextUploadAnswer = null;
+        }
+        if (action != null) {
+            action.run();
         }
         synchronized (this) {
             if (failUploads) {

@@ -12,10 +12,12 @@ import com.google.gson.JsonObject;
 import com.obrazo.HostTestBase;
 import com.obrazo.sdk.database.DatabaseClient;
 import com.obrazo.sdk.database.VideoLoadScore;
+import com.obrazo.sdk.networking.beans.request.ConnectionMetric;
 import com.obrazo.sdk.networking.beans.request.VideoMetric;
 import com.obrazo.sdk.networking.beans.response.Settings;
 import com.obrazo.sdk.utils.SettingsManager;
 import com.obrazo.sdk.utils.Storage;
+import com.obrazo.sdk.workers.BaseMetricsWorker;
 import com.obrazo.sdk.workers.CollectConnectionMetricsWorker;
 import com.obrazo.sdk.workers.CollectVideoMetricsWorker;
 import com.obrazo.sdk.workers.MetaWorker;
@@ -74,6 +76,25 @@ public class MeasurementCycleTest extends HostTestBase {
         assertEquals(1, rows.size());
         assertEquals(180, rows.get(0).get("totalTimePassive").getAsInt() + rows.get(0).get("noConnectionTimePassive").getAsInt());
         assertTrue(DatabaseClient.getAppDatabase().connectionMetricDAO().getAll().isEmpty());
+    }
+
+    @Test
+    public void metricStoredWhileItsUploadIsInFlightIsKept() throws Exception {
+        authorize();
+        ConnectionMetric sent = new ConnectionMetric();
+        sent.connectionTimePassiveWifi = 120;
+        BaseMetricsWorker.collectDeviceInfo(TrackingManager.context(), sent);
+        ConnectionMetric later = new ConnectionMetric();
+        later.connectionTimePassiveWifi = 60;
+        server.beforeNextUploadAnswer(() -> BaseMetricsWorker.collectDeviceInfo(TrackingManager.context(), later));
+
+        assertEquals(WorkInfo.State.SUCCEEDED, runWorker(SendConnectionMetricsWorker.class, Data.EMPTY));
+        List<JsonObject> rows = uploads("connection_metric");
+        assertEquals(1, rows.size());
+        assertEquals(120, rows.get(0).get("connectionTimePassiveWifi").getAsInt());
+        List<ConnectionMetric> kept = DatabaseClient.getAppDatabase().connectionMetricDAO().getAll();
+        assertEquals(1, kept.size());
+        assertEquals(60, kept.get(0).connectionTimePassiveWifi);
     }
 
     @Test

@@ -68,9 +68,10 @@ public class SendCellInfoMetricsWorker extends BaseMetricsWorker {
                 Settings settings = SettingsManager.getInstance().getSettings();
                 Response<Void> response = ApiClient.apiService().sendCellInfoMetrics(metrics, UrlProvider.getReportingUrl(settings)).execute();
                 if (response.isSuccessful()) {
-                    // deleteAll clears the whole table, including the rows that were held back for
-                    // having no mobileClientId.
-                    cellInfoDAO.deleteAll();
+                    // The rows read above are deleted, including those held back for having no
+                    // mobileClientId; rows stored since then stay.
+                    cellInfoDAO.delete(metrics);
+                    cellInfoDAO.delete(metricsForDelete);
                 } else {
                     response.toString();
                     if (response.errorBody() != null) {

@@ -20,8 +20,8 @@ import java.util.List;
 import retrofit2.Response;
 
 /**
- * Uploads every stored connection metric in one synchronous request and clears the table only when
- * the server accepts it.
+ * Uploads every stored connection metric in one synchronous request and deletes the sent rows only
+ * when the server accepts it.
  */
 public class SendConnectionMetricsWorker  extends Worker {
 
@@ -50,7 +50,7 @@ public class SendConnectionMetricsWorker  extends Worker {
                 Settings settings = SettingsManager.getInstance().getSettings();
                 Response<Void> response = ApiClient.apiService().sendConnectionMetrics(metrics, UrlProvider.getReportingUrl(settings)).execute();
                 if (response.isSuccessful()) {
-                    connectionMetricDAO.deleteAll();
+                    connectionMetricDAO.delete(metrics);
                 }
             } catch (IOException ignored) {
 

@@ -87,7 +87,7 @@ public class SendCoverageMetricsWorker extends BaseMetricsWorker {
             List<CoverageMetric> coverageMetricsForArchive = new ArrayList<>();
 
             // Merged entries with an empty cell info list are dropped. If none remain, nothing is
-            // uploaded and the whole table is cleared.
+            // uploaded and the rows read above are deleted.
             for (CoverageMetric coverageMetric : coverageMetricsForSend) {
                 if (!coverageMetric.cellInfoMetrics.isEmpty()) {
                     coverageMetricsForArchive.add(coverageMetric);
@@ -95,7 +95,7 @@ public class SendCoverageMetricsWorker extends BaseMetricsWorker {
             }
 
             if (coverageMetricsForArchive.isEmpty()) {
-                coverageMetricDAO.deleteAll();
+                coverageMetricDAO.delete(metrics);
                 return;
             }
 
@@ -104,9 +104,8 @@ public class SendCoverageMetricsWorker extends BaseMetricsWorker {
                 Settings settings = SettingsManager.getInstance().getSettings();
                 Response<Void> response = ApiClient.apiService().sendCoverageMetrics(coverageMetricsForArchive, UrlProvider.getReportingUrl(settings)).execute();
                 if (response.isSuccessful()) {
-                    // deleteAll clears the whole table rather than only the rows returned by
-                    // getNotSentMetric.
-                    coverageMetricDAO.deleteAll();
+                    // Only the rows returned by getNotSentMetric are deleted.
+                    coverageMetricDAO.delete(metrics);
                 } else {
                     response.toString();
                     if (response.errorBody() != null) {

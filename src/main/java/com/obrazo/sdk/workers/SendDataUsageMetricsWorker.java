@@ -83,7 +83,7 @@ public class SendDataUsageMetricsWorker extends BaseMetricsWorker {
                     // already completed.
                     handler.removeCallbacksAndMessages(null);
                     if (response.isSuccessful()) {
-                        dataUsageMetricDAO.deleteAll();
+                        dataUsageMetricDAO.delete(metrics);
                     } else {
                         response.toString();
                         for (DataUsageMetric metric : metrics) {

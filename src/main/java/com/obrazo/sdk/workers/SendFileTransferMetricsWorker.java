@@ -83,9 +83,9 @@ public class SendFileTransferMetricsWorker extends BaseMetricsWorker {
                     // Clearing pending messages keeps the timeout from cancelling a finished call.
                     handler.removeCallbacksAndMessages(null);
                     if (response.isSuccessful()) {
-                        // deleteAll empties the whole table, not just the rows uploaded in this
-                        // batch.
-                        fileTransferMetricDAO.deleteAll();
+                        // Only the rows uploaded in this batch are deleted; rows stored since
+                        // then stay for the next run.
+                        fileTransferMetricDAO.delete(metrics);
                     } else {
                         response.toString();
                         for (FileTransferMetric metric : metrics) {

@@ -102,10 +102,10 @@ public class SendPageLoadMetricsWorker extends BaseMetricsWorker {
                         ThreadPoolProvider.getInstance().addCallable(() -> {
                             handler.removeCallbacksAndMessages(null);
 
-                            // Only a 2xx status clears the table. Any other status restores the
-                            // rows the same way a failure does.
+                            // Only a 2xx status deletes the sent rows. Any other status restores
+                            // the rows the same way a failure does.
                             if (response.isSuccessful()) {
-                                dao.deleteAll();
+                                dao.delete(metrics);
                             } else {
                                 for (PageLoadMetric metric : metrics) {
                                     metric.isSending(false);

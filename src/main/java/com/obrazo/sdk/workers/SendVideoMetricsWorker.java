@@ -102,7 +102,7 @@ public class SendVideoMetricsWorker extends BaseMetricsWorker {
 
                     // A non-2xx reply is treated like a failure and the rows are restored.
                     if (response.isSuccessful()) {
-                        dao.deleteAll();
+                        dao.delete(metrics);
                     } else {
                         for (VideoMetric metric : metrics) {
                             metric.isSending(false);

@@ -89,10 +89,10 @@ public class SendVoiceCallWorker extends BaseMetricsWorker {
                         ThreadPoolProvider.getInstance().addCallable(() -> {
                             handler.removeCallbacksAndMessages(null);
 
-                    // Only a 2xx response clears the table. Other statuses put the rows back to
-                    // not sending.
+                    // Only a 2xx response deletes the sent rows. Other statuses put the rows back
+                    // to not sending.
                     if (response.isSuccessful()) {
-                        dao.deleteAll();
+                        dao.delete(metrics);
                     } else {
                         for (VoiceCallMetric metric : metrics) {
                             metric.isSending(false);

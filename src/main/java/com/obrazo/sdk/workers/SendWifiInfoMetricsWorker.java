@@ -42,9 +42,9 @@ public class SendWifiInfoMetricsWorker extends BaseMetricsWorker {
             try {
                 Settings settings = SettingsManager.getInstance().getSettings();
                 Response<Void> response = ApiClient.apiService().sendWifiInfoMetrics(metrics, UrlProvider.getReportingUrl(settings)).execute();
-                // A 2xx reply clears the table. Otherwise the rows are restored as not sending.
+                // A 2xx reply deletes the sent rows. Otherwise they are restored as not sending.
                 if (response.isSuccessful()) {
-                    DatabaseClient.getAppDatabase().wifiInfoMetricDAO().deleteAll();
+                    DatabaseClient.getAppDatabase().wifiInfoMetricDAO().delete(metrics);
                 } else {
                     if (response.errorBody() != null) {
                         // Reading the error body consumes it. The text itself is discarded.

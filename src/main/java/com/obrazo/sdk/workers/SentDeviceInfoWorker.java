@@ -93,10 +93,10 @@ public class SentDeviceInfoWorker extends BaseMetricsWorker {
                         ThreadPoolProvider.getInstance().addCallable(() -> {
                             handler.removeCallbacksAndMessages(null);
 
-                    // Only a 2xx status clears the table. Any other status restores the rows as
-                    // not sending.
+                    // Only a 2xx status deletes the sent rows. Any other status restores the rows
+                    // as not sending.
                     if (response.isSuccessful()) {
-                        dao.deleteAll();
+                        dao.delete(metrics);
                     } else {
                         for (DeviceInfoMetric metric : metrics) {
                             metric.isSending(false);

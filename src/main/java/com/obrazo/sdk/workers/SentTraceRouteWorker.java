@@ -93,10 +93,10 @@ public class SentTraceRouteWorker extends BaseMetricsWorker {
                         ThreadPoolProvider.getInstance().addCallable(() -> {
                             handler.removeCallbacksAndMessages(null);
 
-                    // A 2xx status clears the table. Other statuses restore the rows like a
+                    // A 2xx status deletes the sent rows. Other statuses restore the rows like a
                     // failure.
                     if (response.isSuccessful()) {
-                        dao.deleteAll();
+                        dao.delete(metrics);
                     } else {
                         for (TraceRouteMetric metric : metrics) {
                             metric.isSending(false);

@@ -1,6 +1,7 @@
 package com.obrazo.sdk.database.dao;
 
 import androidx.room.Dao;
+import androidx.room.Delete;
 import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
@@ -25,4 +26,7 @@ public interface CellInfoDAO {
 
     @Query("DELETE FROM cellinfometric")
     void deleteAll();
+
+    @Delete
+    void delete(List<CellInfoMetric> cellInfoMetrics);
 }

@@ -1,6 +1,7 @@
 package com.obrazo.sdk.database.dao;
 
 import androidx.room.Dao;
+import androidx.room.Delete;
 import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
@@ -20,4 +21,7 @@ public interface ConnectionMetricDAO {
 
     @Query("DELETE FROM connectionmetric")
     void deleteAll();
+
+    @Delete
+    void delete(List<ConnectionMetric> connectionMetrics);
 }

@@ -1,6 +1,7 @@
 package com.obrazo.sdk.database.dao;
 
 import androidx.room.Dao;
+import androidx.room.Delete;
 import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
@@ -31,4 +32,7 @@ public interface DeviceInfoDAO {
 
     @Query("DELETE FROM deviceinfometric")
     void deleteAll();
+
+    @Delete
+    void delete(List<DeviceInfoMetric> metrics);
 }

@@ -1,6 +1,7 @@
 package com.obrazo.sdk.database.dao;
 
 import androidx.room.Dao;
+import androidx.room.Delete;
 import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
@@ -39,4 +40,7 @@ public interface PageLoadedMetricDAO {
 
     @Query("DELETE FROM pageloadmetric")
     void deleteAll();
+
+    @Delete
+    void delete(List<PageLoadMetric> pageLoadMetrics);
 }

@@ -1,6 +1,7 @@
 package com.obrazo.sdk.database.dao;
 
 import androidx.room.Dao;
+import androidx.room.Delete;
 import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
@@ -35,4 +36,7 @@ public interface VideoMetricDAO {
 
     @Query("DELETE FROM videometric")
     void deleteAll();
+
+    @Delete
+    void delete(List<VideoMetric> videoMetrics);
 }

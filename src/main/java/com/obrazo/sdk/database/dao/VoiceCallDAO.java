@@ -1,6 +1,7 @@
 package com.obrazo.sdk.database.dao;
 
 import androidx.room.Dao;
+import androidx.room.Delete;
 import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
@@ -34,4 +35,7 @@ public interface VoiceCallDAO {
 
     @Query("DELETE FROM voicecallmetric")
     void deleteAll();
+
+    @Delete
+    void delete(List<VoiceCallMetric> voiceCallMetrics);
 }

@@ -1,6 +1,7 @@
 package com.obrazo.sdk.database.dao;
 
 import androidx.room.Dao;
+import androidx.room.Delete;
 import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
@@ -32,4 +33,7 @@ public interface WifiInfoMetricDAO {
 
     @Query("DELETE FROM wifiinfometric")
     void deleteAll();
+
+    @Delete
+    void delete(List<WifiInfoMetric> wifiInfoMetrics);
 }
