@@ -27,6 +27,7 @@ import com.obrazo.sdk.youtube.player.YouTubePlayerBridge;
 
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
@@ -76,6 +77,18 @@ public class MeasurementCycleTest extends HostTestBase {
         assertEquals(1, rows.size());
         assertEquals(180, rows.get(0).get("totalTimePassive").getAsInt() + rows.get(0).get("noConnectionTimePassive").getAsInt());
         assertTrue(DatabaseClient.getAppDatabase().connectionMetricDAO().getAll().isEmpty());
+    }
+
+    @Test
+    public void frequencyLongerThanTheWindowTakesOneSampleAndEndsItsScheduler() throws Exception {
+        authorize();
+        Settings settings = SettingsManager.getInstance().getSettings();
+        SettingsManager.getInstance().putSettings(settings.connectionMeasurementFrequency(240));
+        long schedulers = schedulerThreads();
+
+        assertEquals(WorkInfo.State.SUCCEEDED, runWorker(CollectConnectionMetricsWorker.class, Data.EMPTY));
+        assertEquals(1, DatabaseClient.getAppDatabase().connectionMetricDAO().getAll().size());
+        await("the sampling thread's end", 5000, () -> schedulerThreads() <= schedulers);
     }
 
     @Test
@@ -133,6 +146,12 @@ public class MeasurementCycleTest extends HostTestBase {
         event.run();
         idle();
         Thread.sleep(40);
+    }
+
+    /** Live threads of scheduled executors, idle or at work. */
+    private static long schedulerThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith("java.util.concurrent.ScheduledThreadPoolExecutor"))).count();
     }
 
     /** Runs the worker once through the app's WorkManager and gives its final state. */

@@ -90,8 +90,9 @@ public class CollectConnectionMetricsWorker extends Worker {
             int samplingFrequencySeconds = settings.connectionMeasurementFrequency() != null
                 ? settings.connectionMeasurementFrequency()
                 : 30;
-            // A 180-second window: a frequency of 30 gives 6 samples. A frequency of 0 throws
-            // here; the outer catch returns success without updating the timestamp.
+            // A 180-second window: a frequency of 30 gives 6 samples, and one over 180 gives a
+            // single sample. A frequency of 0 throws here; the outer catch returns success without
+            // updating the timestamp.
             remainingSamples = 180 / samplingFrequencySeconds;
 
             TelephonyManager tm = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
@@ -112,6 +113,7 @@ public class CollectConnectionMetricsWorker extends Worker {
             // Upload happens before both tables are cleared. The timestamp is stored only when
             // every step succeeds, so a failed run is retried on the next invocation.
             sampleFuture.cancel(true);
+            sampleScheduler.shutdown();
             uploadConnectionMetrics(getApplicationContext());
             connectionTimeActiveDAO.deleteAll();
             connectionTimePassiveDAO.deleteAll();
@@ -131,12 +133,14 @@ public class CollectConnectionMetricsWorker extends Worker {
             connectionTimePassive.connectionType(newType);
             // Each sample counts as one full frequency period of the type observed at that
             // instant.
-            connectionTimePassive.duration(settings.connectionMeasurementFrequency().intValue());
+            connectionTimePassive.duration(settings.connectionMeasurementFrequency() != null
+                ? settings.connectionMeasurementFrequency()
+                : 30);
 
             connectionTimePassiveDAO.insert(connectionTimePassive);
 
             remainingSamples -= 1;
-            if (remainingSamples == 0) {
+            if (remainingSamples <= 0) {
                 doneLatch.countDown();
             }
         } catch (OutOfMemoryError | Exception ignored) {
