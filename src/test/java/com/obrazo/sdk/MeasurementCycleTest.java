@@ -114,6 +114,7 @@ public class MeasurementCycleTest extends HostTestBase {
     public void videoWorkerTurnsPlayerEventsIntoScoreAndMetric() throws Exception {
         authorize();
         Settings settings = SettingsManager.getInstance().getSettings();
+        long schedulers = schedulerThreads();
         CollectVideoMetricsWorker worker = new CollectVideoMetricsWorker();
         CompletableFuture<Void> done = CompletableFuture.runAsync(
                 () -> worker.doWork(TrackingManager.context(), settings.connectionTestVideoUrl, 15, 1));
@@ -139,6 +140,10 @@ public class MeasurementCycleTest extends HostTestBase {
         assertTrue(metric.videoTimeToStart > 0 && metric.videoInitialBufferingTime > 0);
         assertTrue(metric.videoQualityTime720p > 0);
         assertTrue(!metric.isVideoFailsToStart && !metric.inStreamFailure);
+
+        // As the connection test screen ends its run.
+        worker.onStopped(true);
+        await("the worker's threads' end", 5000, () -> schedulerThreads() <= schedulers);
     }
 
     /** One player event as the page sends it, handed to the main thread, then a little playing time. */

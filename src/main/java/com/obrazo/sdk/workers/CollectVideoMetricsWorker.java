@@ -110,8 +110,8 @@ public class CollectVideoMetricsWorker extends BaseMetricsWorker {
     }
 
     /**
-     * Cancels all pending timeouts, stops playback and lets doWork return. The view is released
-     * on the main thread.
+     * Cancels all pending timeouts, stops playback, lets doWork return and ends the executors'
+     * threads. The view is released on the main thread.
      */
     public void onStopped(boolean cancelled) {
         try {
@@ -139,6 +139,10 @@ public class CollectVideoMetricsWorker extends BaseMetricsWorker {
         } catch (OutOfMemoryError | Exception ignore) {}
         // doWork would otherwise wait for a result that no longer comes.
         while (latch.getCount() > 0) latch.countDown();
+        pollExecutor.shutdown();
+        abortExecutor.shutdown();
+        timeoutExecutor.shutdown();
+        spareExecutor.shutdown();
     }
 
     @Override
@@ -148,7 +152,7 @@ public class CollectVideoMetricsWorker extends BaseMetricsWorker {
             settings = SettingsManager.getInstance().getSettings();
             if (settings == null) return;
 
-            Pattern compiledPattern = Pattern.compile("(?<=watch\\?v=|/videos/|embed/|youtu.be/|/v/|/e/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%\u200C\u200B2F|youtu.be%2F|%2Fv%2F)[^#&?\\n]*");
+            Pattern compiledPattern = Pattern.compile("(?<=watch\\?v=|/videos/|embed/|youtu.be/|/v/|/e/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%2F|youtu.be%2F|%2Fv%2F)[^#&?\\n]*");
             Matcher matcher = compiledPattern.matcher(url);
             if (matcher.find()) videoId = matcher.group();
             if (videoId == null) return;
