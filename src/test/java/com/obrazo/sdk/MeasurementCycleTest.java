@@ -13,12 +13,15 @@ import com.obrazo.HostTestBase;
 import com.obrazo.sdk.database.DatabaseClient;
 import com.obrazo.sdk.database.VideoLoadScore;
 import com.obrazo.sdk.networking.beans.request.ConnectionMetric;
+import com.obrazo.sdk.networking.beans.request.PageLoadMetric;
 import com.obrazo.sdk.networking.beans.request.VideoMetric;
 import com.obrazo.sdk.networking.beans.response.Settings;
 import com.obrazo.sdk.utils.SettingsManager;
 import com.obrazo.sdk.utils.Storage;
+import com.obrazo.sdk.utils.ThreadPoolProvider;
 import com.obrazo.sdk.workers.BaseMetricsWorker;
 import com.obrazo.sdk.workers.CollectConnectionMetricsWorker;
+import com.obrazo.sdk.workers.CollectPageLoadMetricsWorker;
 import com.obrazo.sdk.workers.CollectVideoMetricsWorker;
 import com.obrazo.sdk.workers.MetaWorker;
 import com.obrazo.sdk.workers.SendConnectionMetricsWorker;
@@ -30,11 +33,13 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static com.obrazo.sdk.TrackingManagerTest.authorize;
 import static com.obrazo.sdk.TrackingManagerTest.uploads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The background measurements (MetaWorker cycle, passive connection time, video) against the stand-in. */
 public class MeasurementCycleTest extends HostTestBase {
@@ -144,6 +149,24 @@ public class MeasurementCycleTest extends HostTestBase {
         // As the connection test screen ends its run.
         worker.onStopped(true);
         await("the worker's threads' end", 5000, () -> schedulerThreads() <= schedulers);
+    }
+
+    @Test
+    public void progressAfterTheTimeoutFinishedTheLoadAddsNoSecondMetric() throws Exception {
+        authorize();
+        CollectPageLoadMetricsWorker worker = new CollectPageLoadMetricsWorker();
+        CompletableFuture<Void> done = CompletableFuture.runAsync(
+                () -> worker.doWork(TrackingManager.context(), server.url() + "pages/news.html", 1));
+        // The page reports no progress within its second, so the timeout stops and finishes the load.
+        await("the timeout", 10000, 100, done::isDone);
+        Thread.sleep(1100);
+
+        // The stopped page reports its progress after all.
+        shadowOf(worker.webView).getWebChromeClient().onProgressChanged(worker.webView, 100);
+        await("the SDK's jobs", 5000, () -> ((ThreadPoolExecutor) ThreadPoolProvider.getInstance().executor).getActiveCount() == 0);
+        List<PageLoadMetric> metrics = DatabaseClient.getAppDatabase().pageLoadDAO().getNotSentMetric();
+        assertEquals(1, metrics.size());
+        assertTrue(metrics.get(0).isPageFailsToLoad());
     }
 
     /** One player event as the page sends it, handed to the main thread, then a little playing time. */

@@ -42,7 +42,8 @@ public class PageLoadChromeClient extends WebChromeClient {
                   return fetchCellInfo(context);
                 });
       }
-      if (System.currentTimeMillis() - task.startTime > task.worker.timeout) {
+      // Once endTime is set the load has been finished, so a later callback finishes nothing.
+      if (task.endTime == null && System.currentTimeMillis() - task.startTime > task.worker.timeout) {
         task.endTime = System.currentTimeMillis();
         if (task.worker.webView != null) {
           task.worker.webView.stopLoading();
