@@ -57,9 +57,9 @@ public class CollectCdnDownloadMetricsWorker extends BaseMetricsWorker {
     public String downloadUrl;
     public String downloadFilePath;
 
-    public ConnectionType accessTechnology;
+    public volatile ConnectionType accessTechnology;
     public List<CellInfo> cellInfoList;
-    public int accessTechChangeCount;
+    public volatile int accessTechChangeCount;
     public long rxBytesStart;
     public long txBytesStart;
 
@@ -315,6 +315,8 @@ public class CollectCdnDownloadMetricsWorker extends BaseMetricsWorker {
                         inputStream.close();
                     }
                 }
+            } else {
+                response.close();
             }
         } catch (OutOfMemoryError | Exception exception) {
         }
