@@ -34,6 +34,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,6 +90,27 @@ public class MyNetworkQualityTest extends HostTestBase {
         SDKRoomDatabase db = DatabaseClient.getAppDatabase();
         await("older rows deleted", 10000, () -> db.pageLoadScoreDAO().getAll().size() == 3
                 && db.videoScoreDao().getAllFromTimeVideoMetric(0).size() == 3);
+    }
+
+    /** Rotated while the averages still load (the io threads held back): the gone tab is left alone, the new one shows them. */
+    @Test
+    public void scoreTabRotatedWhileLoadingShowsTheAveragesOnTheNewScreen() throws Exception {
+        store(new double[]{8, 9, 10}, new double[]{5, 6, 7}, System.currentTimeMillis() - HOUR, 0, 0);
+        TestScheduler io = new TestScheduler();
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            controller = Robolectric.buildActivity(MyNetworkQualityActivity.class).setup().recreate();
+            io.triggerActions();
+            settle(300);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals(List.of(), errors);
+        MyQualityFragment tabs = (MyQualityFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        ScoreFragment score = (ScoreFragment) tabs.getChildFragmentManager().getFragments().get(0);
+        assertEquals("Excellent", score.webBrowsingMark.getText().toString());
     }
 
     @Test

@@ -35,6 +35,7 @@ import com.obrazo.ui.widgets.ArcProgressBar;
 
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -90,6 +91,7 @@ public class ScoreFragment extends BaseFragment {
 
     public List<VideoLoadScore> videoLoadScores;
     public List<PageLoadScore> pageLoadScores;
+    public Disposable scoresLoad;
 
     public static ScoreFragment newInstance() {
         return new ScoreFragment();
@@ -109,12 +111,19 @@ public class ScoreFragment extends BaseFragment {
         ((App) getActivity().getApplication()).getAnalytics().log(getActivity(), "my_network_quality_screen");
 
         // The database is read on the io scheduler and the views are updated on the main thread.
-        // doFinally runs after completion or error, so updateViews follows every load attempt.
-        Completable.fromCallable(this::loadScoresInBackground)
+        // doAfterTerminate runs after completion or error, so updateViews follows every load
+        // attempt; a load disposed in onPause updates nothing, and the next resume loads again.
+        scoresLoad = Completable.fromCallable(this::loadScoresInBackground)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally(this::onScoresLoaded)
+                .doAfterTerminate(this::onScoresLoaded)
                 .subscribe();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        scoresLoad.dispose();
     }
 
     @Override
@@ -342,7 +351,7 @@ public class ScoreFragment extends BaseFragment {
     }
 
     /**
-     * Matches the Action signature doFinally expects.
+     * Matches the Action signature doAfterTerminate expects.
      */
     private void onScoresLoaded() throws Exception {
         updateViews();
