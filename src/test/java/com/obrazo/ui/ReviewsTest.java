@@ -11,7 +11,12 @@ import com.obrazo.ui.activities.MainActivity;
 import com.obrazo.ui.activities.ReviewsActivity;
 import com.obrazo.ui.activities.SendReviewActivity;
 
+import com.google.gson.Gson;
+import com.obrazo.networking.beans.response.Data;
+
 import org.junit.Test;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
@@ -59,5 +64,26 @@ public class ReviewsTest extends UiTestBase {
         list.scrollToPosition(10);
         await("the rest after it", 10000, () -> reviews.adapter.getItemCount() == 14);
         assertEquals(13, reviews.adapter.reviews.stream().map(review -> review.title).distinct().count());
+    }
+
+    /** Job 11: a review that comes without its date shows the rest of its row with the date left empty. */
+    @Test
+    public void aReviewWithoutItsDateShowsWithAnEmptyDate() throws Exception {
+        MainActivity main = openMain(false);
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
+        RecyclerView operators = main.findViewById(R.id.recycler_view);
+        await("operators", 10000, () -> operators.getChildCount() == 3);
+        operators.getChildAt(0).performClick();
+        ReviewsActivity reviews = follow(main, ReviewsActivity.class);
+        await("first page", 10000, () -> reviews.adapter.getItemCount() == 11);
+
+        reviews.adapter.addReviews(List.of(new Gson().fromJson(
+                "{\"title\": \"No date\", \"details\": \"Fine.\", \"author\": \"Ana\", \"ux_rating\": 4}", Data.class)));
+        RecyclerView list = reviews.findViewById(R.id.recyclerView);
+        list.scrollToPosition(11);
+        settle(200);
+        View row = list.findViewHolderForAdapterPosition(11).itemView;
+        assertEquals("No date", textOf(row, R.id.title_textView));
+        assertEquals("", textOf(row, R.id.date));
     }
 }

@@ -86,13 +86,14 @@ public class DetailedReviewsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             Date updateAt = null;
             try {
-                updateAt = simpleDateFormat.parse(review.createdAt);
+                updateAt = review.createdAt == null ? null : simpleDateFormat.parse(review.createdAt);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
 
-            String convertedDate = simpleDateFormat2.format(updateAt);
+            // A missing or unreadable date leaves the row's date empty.
+            String convertedDate = updateAt == null ? "" : simpleDateFormat2.format(updateAt);
             itemHolder.date.setText(convertedDate);
         } else {
             ViewHolderHeader header = (ViewHolderHeader) holder;
