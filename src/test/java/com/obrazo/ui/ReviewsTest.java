@@ -1,5 +1,7 @@
 package com.obrazo.ui;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.RatingBar;
 
@@ -10,6 +12,7 @@ import com.obrazo.R;
 import com.obrazo.ui.activities.MainActivity;
 import com.obrazo.ui.activities.ReviewsActivity;
 import com.obrazo.ui.activities.SendReviewActivity;
+import com.obrazo.ui.adapters.OperatorsScoreListAdapter;
 
 import com.google.gson.Gson;
 import com.obrazo.networking.beans.response.Data;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ReviewsTest extends UiTestBase {
 
@@ -85,5 +89,22 @@ public class ReviewsTest extends UiTestBase {
         View row = list.findViewHolderForAdapterPosition(11).itemView;
         assertEquals("No date", textOf(row, R.id.title_textView));
         assertEquals("", textOf(row, R.id.date));
+    }
+
+    /** Job 11 offline: after an answer without operators, a country change offline still loads the new country's. */
+    @Test
+    public void anOfflineCountryChangeAfterAnAnswerWithoutOperatorsLoadsTheNewCountry() throws Exception {
+        MainActivity main = openMain(false);
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
+        RecyclerView operators = main.findViewById(R.id.recycler_view);
+        await("operators", 10000, () -> operators.getChildCount() == 3);
+        ((OperatorsScoreListAdapter) operators.getAdapter()).setReview(null);
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        press(main, R.id.country);
+        tap(find(latestDialog(), text("Singapore")));
+        await("Singapore's operators", 10000, () -> operators.getChildCount() == 2);
+        assertEquals("Merlion Mobile", textOf(operators.getChildAt(0), R.id.operator_name));
     }
 }

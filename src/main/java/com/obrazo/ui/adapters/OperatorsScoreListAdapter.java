@@ -47,10 +47,13 @@ public class OperatorsScoreListAdapter extends RecyclerView.Adapter<OperatorsSco
     }
 
     /**
-     * Empties the current list in place; after setReview that is the caller's own list.
+     * Empties the current list in place; after setReview that is the caller's own list. A null
+     * list, set by setReview, already has zero rows.
      */
     public void clear() {
-        operators.clear();
+        if (operators != null) {
+            operators.clear();
+        }
         notifyDataSetChanged();
     }
 
