@@ -78,19 +78,22 @@ public class QualityMapFragment extends Fragment {
     public final OnMapReadyCallback mapReadyCallback = googleMap -> {
         scoresByMarker.clear();
 
-        // Also guards build(): LatLngBounds.Builder throws when no point has been included.
-        if (scoresByTime.isEmpty()) {
-            return;
-        }
+        // Holds the fragment's lock, as loadScores does, so a load in progress is waited for.
+        synchronized (this) {
+            // Also guards build(): LatLngBounds.Builder throws when no point has been included.
+            if (scoresByTime.isEmpty()) {
+                return;
+            }
 
-        googleMap.getUiSettings().setZoomControlsEnabled(true);
-        googleMap.setOnMarkerClickListener(this.markerClickListener);
+            googleMap.getUiSettings().setZoomControlsEnabled(true);
+            googleMap.setOnMarkerClickListener(this.markerClickListener);
 
-        for (Map.Entry<Long, QualityPoint> point : scoresByTime.entrySet()) {
-            QualityPoint score = point.getValue();
-            MarkerOptions options = createMarkerOptions(score);
-            Marker marker = googleMap.addMarker(options);
-            scoresByMarker.put(marker, score);
+            for (Map.Entry<Long, QualityPoint> point : scoresByTime.entrySet()) {
+                QualityPoint score = point.getValue();
+                MarkerOptions options = createMarkerOptions(score);
+                Marker marker = googleMap.addMarker(options);
+                scoresByMarker.put(marker, score);
+            }
         }
 
         LatLngBounds bounds = boundsBuilder.build();
@@ -130,8 +133,8 @@ public class QualityMapFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The database queries run off the main thread. They fill scoresByTime, which the map
-        // callback and showNoDataIfEmpty read later.
+        // The database queries run off the main thread. They fill scoresByTime under the
+        // fragment's lock, which the map callback and showNoDataIfEmpty take to read it.
         new Thread(() -> {
             loadScores();
         }).start();
@@ -271,7 +274,7 @@ public class QualityMapFragment extends Fragment {
         d.dismiss();
     }
 
-    private void loadScores() {
+    private synchronized void loadScores() {
         long to = System.currentTimeMillis();
         // 7 days = 604,800,000 ms. This fits in an int, so the int product does not overflow.
         long from = to - 7 * 24 * 60 * 60 * 1000; // last week
@@ -417,7 +420,7 @@ public class QualityMapFragment extends Fragment {
     /**
      * Shows the "not enough data" dialog when no points survived loading.
      */
-    public final void showNoDataIfEmpty() {
+    public final synchronized void showNoDataIfEmpty() {
         if (scoresByTime.isEmpty()) {
             showNotEnoughDataDialog();
         }
