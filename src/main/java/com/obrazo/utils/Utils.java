@@ -216,8 +216,8 @@ public class Utils {
 
     /**
      * Crops to the box around non-zero pixels, so fully transparent black counts as empty. Each
-     * pass searches only inside bounds already found. A bitmap with no non-zero pixel keeps its
-     * full size.
+     * pass searches only inside bounds already found; largeX and largeY end just past the last
+     * non-zero column and row. A bitmap with no non-zero pixel keeps its full size.
      */
     public Bitmap trim(Bitmap bmp) {
         int imgHeight = bmp.getHeight();
@@ -263,7 +263,7 @@ public class Utils {
             for(int y=bmp.getHeight()-1; y >= smallY; y--){
                 int pixel = pixels[x + (y * bmp.getWidth())];
                 if(pixel != 0){
-                    largeX=x;
+                    largeX=x+1;
                     break outerloop;
                 }
             }
@@ -275,7 +275,7 @@ public class Utils {
             for(int x=bmp.getWidth()-1; x >= smallX; x--){
                 int pixel = pixels[x + (y * bmp.getWidth())];
                 if(pixel != 0){
-                    largeY=y;
+                    largeY=y+1;
                     break outerloop;
                 }
             }
