@@ -2,15 +2,20 @@ package com.obrazo.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.LinearLayout;
 
 import com.obrazo.HostTestBase;
+import com.obrazo.ui.widgets.segmentedcontrol.Util;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
-/** The drawing helpers that no screen reaches with these inputs today: Utils.trim. */
+/** The drawing helpers that no screen reaches with these inputs today: Utils.trim and the segmented control's divider. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawingUtilsTest extends HostTestBase {
 
@@ -25,5 +30,15 @@ public class DrawingUtilsTest extends HostTestBase {
         assertEquals(2, trimmed.getWidth());
         assertEquals(3, trimmed.getHeight());
         assertEquals(Color.BLUE, trimmed.getPixel(1, 2));
+    }
+
+    @Test
+    public void aDividerThatIsNotAGradientStaysSet() {
+        LinearLayout layout = new LinearLayout(RuntimeEnvironment.getApplication());
+        ColorDrawable divider = new ColorDrawable(Color.GRAY);
+
+        Util.applyDivider(layout, Color.BLACK, 0, 2, divider);
+
+        assertSame(divider, layout.getDividerDrawable());
     }
 }

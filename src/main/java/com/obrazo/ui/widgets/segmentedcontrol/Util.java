@@ -48,8 +48,8 @@ public class Util {
 
     /**
      * A supplied GradientDrawable keeps its own color, and only a nonzero width or corner radius
-     * overrides its size or corners. With no divider, a solid one is built from color,
-     * cornerRadius and width.
+     * overrides its size or corners. Any other drawable is used as it is. With no divider, a solid
+     * one is built from color, cornerRadius and width.
      */
     public static void applyDivider(LinearLayout layout, @ColorInt int color, int cornerRadius, int width, @Nullable
             Drawable divider) {
@@ -64,7 +64,7 @@ public class Util {
                 }
             } else {
                 layout.setDividerDrawable(divider);
-                divider = null;
+                return;
             }
         } else {
             divider = createGradientDrawable(color, cornerRadius, width);
