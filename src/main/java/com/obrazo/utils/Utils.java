@@ -87,12 +87,12 @@ public class Utils {
         arcPaint.setStrokeWidth(strokeWidth);
         arcPaint.setStyle(Paint.Style.STROKE);
         arcPaint.setStrokeCap(Paint.Cap.ROUND);
-        arcPaint.setTypeface(ResourcesCompat.getFont(context, R.font.sfregular));
 
         final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextSize(fontSize);
         textPaint.setColor(color);
         textPaint.setTextAlign(Paint.Align.CENTER);
+        textPaint.setTypeface(ResourcesCompat.getFont(context, R.font.sfregular));
 
         final RectF arcRect = new RectF();
         // The rect is inset by margin plus half the stroke so the thick stroke stays inside the

@@ -112,8 +112,9 @@ public class DetailedReviewsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (!header.ratingsBound) {
                 header.ratingsBound = true;
                 UxRatings ratings = operator.uxRatings;
-                // Sums all five star buckets; each bar below is that bucket's share of this sum.
-                int total = (ratings._1 + ratings._2 + ratings._3 + ratings._4) + ratings._5;
+                // Sums all five star buckets; each bar below is that bucket's share of this sum. With
+                // no ratings at all the sum counts as 1, so every share is 0 instead of NaN.
+                int total = Math.max(1, (ratings._1 + ratings._2 + ratings._3 + ratings._4) + ratings._5);
                 float totalInPercents = 1.0f * ratings._5 / total;
                 // The percentage text is the unclamped share truncated toward zero, e.g. 7 of 40
                 // is 0.175 and shows "17%".

@@ -99,6 +99,8 @@ public class NationalFragment extends BaseFragment {
     }
 
     public void reloadData(boolean silent) {
+        // A newer load replaces any still in flight, so a late answer cannot overwrite it.
+        disposables.clear();
         Activity activity = getActivity();
         Objects.requireNonNull(activity);
         // The progress bar lives in the activity layout, not this fragment's view.

@@ -43,6 +43,8 @@ public class ReviewsFragment extends BaseFragment {
   public CompositeDisposable disposables = new CompositeDisposable();
 
   public void loadReviews() {
+    // A newer load replaces any still in flight, so a late answer cannot overwrite it.
+    disposables.clear();
     // With no network the old list is cleared, but the request is still made.
     if (!Utils.getInstance().isNetworkAvailable(getContext()))
       adapter.clear();

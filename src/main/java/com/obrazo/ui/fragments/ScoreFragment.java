@@ -217,12 +217,14 @@ public class ScoreFragment extends BaseFragment {
                 webBrowsingMark.setText(getString(R.string.excellent));
                 webBrowsingScore.setArcColor(ContextCompat.getColor(getActivity(), R.color.good_color));
 
-                // Only the excellent band plays the animation, once from the start. The listener
-                // hides the view when it ends or is cancelled.
+                // Only the excellent band plays the animation, once from the start. The listener,
+                // replacing the one an earlier update added, hides the view when it ends or is
+                // cancelled.
                 animationViewW.setMinProgress(0);
                 animationViewW.setRepeatMode(ValueAnimator.RESTART);
                 animationViewW.setRepeatCount(0);
                 animationViewW.playAnimation();
+                animationViewW.removeAllAnimatorListeners();
                 animationViewW.addAnimatorListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
@@ -271,6 +273,7 @@ public class ScoreFragment extends BaseFragment {
                 animationViewV.setRepeatMode(ValueAnimator.RESTART);
                 animationViewV.setRepeatCount(0);
                 animationViewV.playAnimation();
+                animationViewV.removeAllAnimatorListeners();
                 animationViewV.addAnimatorListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
