@@ -10,13 +10,11 @@ import com.obrazo.ui.widgets.segmentedcontrol.Util;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 /** The drawing helpers that no screen reaches with these inputs today: Utils.trim and the segmented control's divider. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawingUtilsTest extends HostTestBase {
 
     @Test
