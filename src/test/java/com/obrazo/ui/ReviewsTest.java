@@ -34,9 +34,7 @@ public class ReviewsTest extends UiTestBase {
     @Test
     public void reviewsTabOpensTheOperatorsPagedReviews() throws Exception {
         MainActivity main = openMain(false);
-        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
-        RecyclerView operators = main.findViewById(R.id.recycler_view);
-        await("operators", 10000, () -> operators.getChildCount() == 3);
+        RecyclerView operators = reviewsTab(main);
         View first = operators.getChildAt(0);
         assertEquals("Nusantara Cell", textOf(first, R.id.operator_name));
         assertEquals("12 reviews 67 ratings", textOf(first, R.id.reviews_count_textView));
@@ -74,9 +72,7 @@ public class ReviewsTest extends UiTestBase {
     @Test
     public void aReviewWithoutItsDateShowsWithAnEmptyDate() throws Exception {
         MainActivity main = openMain(false);
-        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
-        RecyclerView operators = main.findViewById(R.id.recycler_view);
-        await("operators", 10000, () -> operators.getChildCount() == 3);
+        RecyclerView operators = reviewsTab(main);
         operators.getChildAt(0).performClick();
         ReviewsActivity reviews = follow(main, ReviewsActivity.class);
         await("first page", 10000, () -> reviews.adapter.getItemCount() == 11);
@@ -95,9 +91,7 @@ public class ReviewsTest extends UiTestBase {
     @Test
     public void anOfflineCountryChangeAfterAnAnswerWithoutOperatorsLoadsTheNewCountry() throws Exception {
         MainActivity main = openMain(false);
-        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
-        RecyclerView operators = main.findViewById(R.id.recycler_view);
-        await("operators", 10000, () -> operators.getChildCount() == 3);
+        RecyclerView operators = reviewsTab(main);
         ((OperatorsScoreListAdapter) operators.getAdapter()).setReview(null);
         ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -106,5 +100,13 @@ public class ReviewsTest extends UiTestBase {
         tap(find(latestDialog(), text("Singapore")));
         await("Singapore's operators", 10000, () -> operators.getChildCount() == 2);
         assertEquals("Merlion Mobile", textOf(operators.getChildAt(0), R.id.operator_name));
+    }
+
+    /** The main screen's reviews tab, once it lists the operators. */
+    static RecyclerView reviewsTab(MainActivity main) throws Exception {
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
+        RecyclerView operators = main.findViewById(R.id.recycler_view);
+        await("operators", 10000, () -> operators.getChildCount() == 3);
+        return operators;
     }
 }
