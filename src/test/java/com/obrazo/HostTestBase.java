@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -126,6 +127,12 @@ public abstract class HostTestBase {
     /** Moves the main looper's clock on, running what comes due. */
     protected static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Live threads of scheduled executors, idle or at work. */
+    protected static long schedulerThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith("java.util.concurrent.ScheduledThreadPoolExecutor"))).count();
     }
 
     /** The text of root's view with this id. */

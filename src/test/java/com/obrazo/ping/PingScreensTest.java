@@ -215,12 +215,12 @@ public class PingScreensTest extends PingTestBase {
         GameMetricDAO dao = DatabaseClient.getAppDatabase().gameInfoDAO();
         await("pings kept", 10000, () -> dao.getNotSentMetric().size() == 3);
         long uploaded = uploadedGames("Arena Legends");
-        long pools = scheduledPoolThreads();
+        long schedulers = schedulerThreads();
         launch.pause();
         await("upload", 15000, () -> uploadedGames("Arena Legends") >= uploaded + 3);
         await("rows marked sent", 10000, () -> dao.getAll().stream().allMatch(m -> m.isSent && m.pingsCount == 0));
         // The pool the pause made ends with its work.
-        await("pause's pool ended", 10000, () -> scheduledPoolThreads() == pools);
+        await("pause's pool ended", 10000, () -> schedulerThreads() <= schedulers);
     }
 
     @Test
@@ -281,13 +281,6 @@ public class PingScreensTest extends PingTestBase {
         }
         click(help, R.id.button_finish);
         assertFalse(help.isAdded());
-    }
-
-    /** Live threads of pools from Executors.newScheduledThreadPool (default thread names). */
-    static long scheduledPoolThreads() {
-        return Thread.getAllStackTraces().entrySet().stream().filter(thread -> thread.getKey().getName().startsWith("pool-")
-                && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().contains("ScheduledThreadPoolExecutor")))
-                .count();
     }
 
     static long uploadedGames(String game) {

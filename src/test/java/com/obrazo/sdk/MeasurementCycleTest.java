@@ -30,7 +30,6 @@ import com.obrazo.sdk.youtube.player.YouTubePlayerBridge;
 
 import org.junit.Test;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -174,12 +173,6 @@ public class MeasurementCycleTest extends HostTestBase {
         event.run();
         idle();
         Thread.sleep(40);
-    }
-
-    /** Live threads of scheduled executors, idle or at work. */
-    private static long schedulerThreads() {
-        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
-                .anyMatch(frame -> frame.getClassName().startsWith("java.util.concurrent.ScheduledThreadPoolExecutor"))).count();
     }
 
     /** Runs the worker once through the app's WorkManager and gives its final state. */
