@@ -45,6 +45,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -301,7 +302,7 @@ public class ContactActivity extends AppCompatActivity {
             }
 
             // Only a successful response shows the thanks dialog, whose OK finishes the screen.
-            // Other status codes restore the form and show the status message in an error dialog.
+            // Other status codes are handled as a failure, the status in its error dialog.
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
@@ -316,12 +317,7 @@ public class ContactActivity extends AppCompatActivity {
                                 .onPositive((dialog, which) -> finish())
                                 .show();
                     } else {
-                        new MaterialDialog.Builder(ContactActivity.this)
-                                .title(R.string.error)
-                                .content(response.message())
-                                .positiveText(R.string.ok)
-                                .positiveColor(ContextCompat.getColor(ContactActivity.this, R.color.selectedMenuItemColor))
-                                .show();
+                        onFailure(call, new HttpException(response));
                     }
                 } catch (OutOfMemoryError | Exception ignored) {
 
