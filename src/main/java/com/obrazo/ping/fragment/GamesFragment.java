@@ -60,14 +60,14 @@ public class GamesFragment extends Fragment implements GameAdapter.GameListener 
     }
 
     public final void loadSettings() {
-        new GetSettings(this::loadGames2);
+        new GetSettings(this::loadGames);
     }
 
     /**
      * The settings supply the URL for the game list. The result is shown first, then cached in the
      * local database.
      */
-    private void loadGames2(Settings settings) {
+    private void loadGames(Settings settings) {
         gamesCall = ApiClient.apiService().loadGames(UrlProvider.getSettingUrl(settings));
         gamesCall.enqueue(new Callback<List<Game>>() {
             @Override
