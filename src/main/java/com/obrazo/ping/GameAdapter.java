@@ -58,7 +58,7 @@ public class GameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     private void onGameClicked(int position, View v) {
-        listener.onCollect(games.get(position));
+        listener.onGameSelected(games.get(position));
     }
 
     /**
@@ -99,6 +99,6 @@ public class GameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public interface GameListener {
-        void onCollect(Game game);
+        void onGameSelected(Game game);
     }
 }

@@ -104,7 +104,7 @@ public class GamesFragment extends Fragment implements GameAdapter.GameListener 
     }
 
     @Override
-    public void onCollect(Game game) {
+    public void onGameSelected(Game game) {
         FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
