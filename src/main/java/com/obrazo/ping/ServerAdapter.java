@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.obrazo.ping.data.ServerDetailItem;
+import com.obrazo.sdk.workers.CollectGameWorker;
 import com.obrazo.ui.widgets.ArcProgressBar;
 
 import java.util.ArrayList;
@@ -189,7 +190,7 @@ public class ServerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         resultTextView.setText(context.getString(R.string.fair));
                         scoreView.setArcColor(ContextCompat.getColor(context, R.color.fair_color));
                     } else {
-                        if (ping == 999) {
+                        if (ping == CollectGameWorker.UNREACHABLE_PING) {
                             animationView.setVisibility(View.INVISIBLE);
                             resultTextView.setText("");
                             scoreView.setArcColor(ContextCompat.getColor(context, R.color.poor_color));

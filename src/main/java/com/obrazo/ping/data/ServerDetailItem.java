@@ -1,5 +1,7 @@
 package com.obrazo.ping.data;
 
+import com.obrazo.sdk.workers.CollectGameWorker;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -29,7 +31,7 @@ public class ServerDetailItem {
 
     public void addNewPing(int ping) {
         // A zero reading is stored as 999, which ServerAdapter rates as poor.
-        if (ping == 0) ping = 999;
+        if (ping == 0) ping = CollectGameWorker.UNREACHABLE_PING;
         this.ping = ping;
         history.add(ping);
     }

@@ -23,6 +23,7 @@ import com.obrazo.sdk.networking.beans.response.Game;
 import com.obrazo.sdk.ping.AndroidPing;
 import com.obrazo.sdk.ping.Ping;
 import com.obrazo.sdk.ping.PingResult;
+import com.obrazo.sdk.workers.CollectGameWorker;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
@@ -179,7 +180,7 @@ public class ServerDetailFragment extends Fragment {
         } catch (Throwable t) {
             // Any failure, including name resolution, records 999 ms and the unreachable
             // description.
-            server.ping = 999;
+            server.ping = CollectGameWorker.UNREACHABLE_PING;
             server.description = getString(R.string.ping_unreachable);
         }
         // Runs on the io thread on every tick. requireContext throws if the fragment has been

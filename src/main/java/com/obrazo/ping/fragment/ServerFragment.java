@@ -235,10 +235,10 @@ public class ServerFragment extends Fragment implements ItemClickListener {
         } catch (Throwable t) {
             // Any failure, including an unresolvable host, marks the row with 999. onItemClick and
             // the description below test for exactly this value.
-            item.ping = 999;
+            item.ping = CollectGameWorker.UNREACHABLE_PING;
         }
 
-        if (item.ping == 999) {
+        if (item.ping == CollectGameWorker.UNREACHABLE_PING) {
             item.description = getString(R.string.ping_unreachable);
         } else {
             item.description = "";
@@ -266,7 +266,7 @@ public class ServerFragment extends Fragment implements ItemClickListener {
         }
 
         // Failures are counted here, but the 999 value is still folded into the average above.
-        if (item.ping >= 999) {
+        if (item.ping >= CollectGameWorker.UNREACHABLE_PING) {
             metric.failedMeasurementsCount++;
         }
 
@@ -285,7 +285,7 @@ public class ServerFragment extends Fragment implements ItemClickListener {
         // both exclusive. If longitude is 0, a location update is requested instead. If only
         // latitude is 0, nothing happens.
         if (Utils.isGamePingApp() && metric.latitude != 0 && metric.longitude != 0 &&
-                metric.latency != 0 && !(metric.latency >= 999)) {
+                metric.latency != 0 && !(metric.latency >= CollectGameWorker.UNREACHABLE_PING)) {
             // The DAO is cached in a static field shared by all instances of this fragment.
             if (latencyDao == null) {
                 latencyDao = DatabaseClient.getAppDatabase().gameLatencyDAO();
@@ -311,7 +311,7 @@ public class ServerFragment extends Fragment implements ItemClickListener {
     @Override
     public void onItemClick(ServerDetailItem item) {
         // Unreachable servers show a toast instead of opening the detail screen.
-        if (item.ping == 999) {
+        if (item.ping == CollectGameWorker.UNREACHABLE_PING) {
             Toast.makeText(requireContext(), R.string.ping_unreachable, Toast.LENGTH_SHORT).show();
             return;
         }
