@@ -100,7 +100,7 @@ public class ServerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return servers.size();
     }
 
-    public static List getServers() {
+    public static List<ServerDetailItem> getServers() {
         return servers;
     }
 
@@ -134,7 +134,7 @@ public class ServerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // getAdapterPosition is -1 while the layout is being updated, so such clicks are
             // ignored. clickListener must be set before any item can be clicked.
             if (pos >= 0) {
-                ServerAdapter.clickListener.onItemClick((ServerDetailItem) getServers().get(pos));
+                ServerAdapter.clickListener.onItemClick(getServers().get(pos));
             }
         }
 
