@@ -105,10 +105,10 @@ public class MapsFragment extends Fragment {
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        final ListView listView = (ListView) dialog.findViewById(R.id.lv_assignment_users);
-        final TextView serverTextView = (TextView) dialog.findViewById(R.id.server_name_popup_title);
+        final ListView listView = dialog.findViewById(R.id.lv_assignment_users);
+        final TextView serverTextView = dialog.findViewById(R.id.server_name_popup_title);
         serverTextView.setText("Server:");
-        final TextView latencyTextView = (TextView) dialog.findViewById(R.id.server_ping_popup_title);
+        final TextView latencyTextView = dialog.findViewById(R.id.server_ping_popup_title);
         latencyTextView.setText("Ping (ms):");
         final LocationAdapter locationAdapter = new LocationAdapter(getContext(),R.layout.item_lit_location,list);
         listView.setAdapter(locationAdapter);
