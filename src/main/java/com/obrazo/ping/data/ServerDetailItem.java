@@ -52,11 +52,11 @@ public class ServerDetailItem {
      * Integer division truncates: readings 10 and 15 give 12. An empty history divides by zero.
      */
     public int getAve() {
-        int temp = 0;
+        int sum = 0;
         for (int i = 0; i < history.size(); i++) {
-            temp += history.get(i);
+            sum += history.get(i);
         }
-        return temp / history.size();
+        return sum / history.size();
     }
 
     @Override
