@@ -332,8 +332,8 @@ public class ServerFragment extends Fragment implements ItemClickListener {
         Log.e("ContentValues", "Throwable " + throwable.toString());
     }
 
-    public static void logObservableError(Object result) throws Exception {
-        Log.e("ContentValues", "Throwable " + result.toString());
+    public static void logObservableError(Object error) throws Exception {
+        Log.e("ContentValues", "Throwable " + error.toString());
     }
 
     public void setGame(Game game) {
