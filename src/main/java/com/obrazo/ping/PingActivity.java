@@ -184,7 +184,7 @@ public class PingActivity extends AppCompatActivity implements OnboardingPingDia
     }
 
     @Override
-    public void showOnBoarding(int stage) {
+    public void showOnBoarding(int variant) {
         // A dialog that is already attached stays as it is, so repeated requests never stack a
         // second copy.
         if (onboardingDialog != null && onboardingDialog.isAdded()) {
@@ -195,7 +195,7 @@ public class PingActivity extends AppCompatActivity implements OnboardingPingDia
         FragmentTransaction transaction = fm.beginTransaction();
         // The dialog is placed on the back stack, so Back removes it through the fragment manager.
         transaction.addToBackStack(null);
-        onboardingDialog = OnboardingPingDialog.newInstance(this, stage);
+        onboardingDialog = OnboardingPingDialog.newInstance(this, variant);
         onboardingDialog.show(transaction, "ping_dialog");
     }
 

@@ -126,6 +126,6 @@ public class GamesFragment extends Fragment implements GameAdapter.GameListener 
     }
 
     public interface OnBoardingListener {
-        void showOnBoarding(int index);
+        void showOnBoarding(int variant);
     }
 }
