@@ -206,8 +206,6 @@ public class ServerDetailFragment extends Fragment {
     }
 
     public final void configureChart() {
-        List<BarDataSet> output = new ArrayList<>();
-        output.add(dataSet);
         chart.setVisibleXRangeMaximum(100f);
         chart.setDrawGridBackground(false);
         chart.setDrawBarShadow(false);
