@@ -18,7 +18,7 @@ public class ConnectionTypeConverter {
     }
 
     @TypeConverter
-    public String convertToDatabaseValue(ConnectionType name) {
-        return (name == null) ? null : name.value;
+    public String convertToDatabaseValue(ConnectionType type) {
+        return (type == null) ? null : type.value;
     }
 }

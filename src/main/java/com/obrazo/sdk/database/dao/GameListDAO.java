@@ -19,10 +19,10 @@ public interface GameListDAO {
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     @Transaction
-    void insertAll(List<Game> movies);
+    void insertAll(List<Game> games);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insert(Game movie);
+    void insert(Game game);
 
     @Query("DELETE FROM game")
     void deleteAll();

@@ -16,7 +16,7 @@ public interface TimestampsDAO {
      * REPLACE swaps out an existing row sharing the primary key rather than throwing.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insert(Timestamps setting);
+    void insert(Timestamps timestamps);
 
     @Query("SELECT * from timestamps")
     List<Timestamps> getAll();

@@ -14,7 +14,7 @@ import java.util.List;
 public interface WifiInfoMetricDAO {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insert(WifiInfoMetric speedTestMetric);
+    void insert(WifiInfoMetric wifiInfoMetric);
 
     /**
      * Each element with an existing primary key overwrites that row.
