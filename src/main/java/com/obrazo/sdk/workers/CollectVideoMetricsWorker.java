@@ -406,7 +406,6 @@ public class CollectVideoMetricsWorker extends BaseMetricsWorker {
                 try {
                     if (videoMetric == null) return;
                     player.setVolume(0);
-                    state.name();
                     double accessScore = 0.0;
 
                     switch (state) {
@@ -507,7 +506,6 @@ public class CollectVideoMetricsWorker extends BaseMetricsWorker {
             @Override
             public void onPlaybackQualityChange(@NonNull PlayerConstants.PlaybackQuality playbackQuality) {
                 try {
-                    playbackQuality.name();
                     player.setVolume(0);
 
                     quality = playbackQuality;
@@ -524,7 +522,6 @@ public class CollectVideoMetricsWorker extends BaseMetricsWorker {
 
             @Override public void onError(@NonNull PlayerConstants.PlayerError playerError) {
                 try {
-                    playerError.toString();
                     if (streamFailureFuture != null) {
                         streamFailureFuture.cancel(false);
                         streamFailureFuture = null;

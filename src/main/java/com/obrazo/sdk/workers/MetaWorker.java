@@ -58,7 +58,6 @@ public class MetaWorker extends Worker {
     @Override
     public void onStopped() {
         super.onStopped();
-        String sequenceId = metaHelp.measurementSequenceId;
 
         // The shared static logger is created here if nothing has set it yet, so it is non-null
         // from this point on.
@@ -68,7 +67,6 @@ public class MetaWorker extends Worker {
 
         // The cancel flag is raised before the child workers are stopped.
         metaHelp.shouldCancel = true;
-        String sequenceIdupd = metaHelp.measurementSequenceId;
 
 
         // Only child workers that MetaHelp has created are stopped; a null entry is skipped.

@@ -26,7 +26,6 @@ public class PageLoadChromeClient extends WebChromeClient {
   @Override
   public void onProgressChanged(WebView view, int newProgress) {
     try {
-      String debugMessage = String.valueOf(newProgress);
       super.onProgressChanged(view, newProgress);
       // Progress above 10 is taken as the first-byte mark. It is recorded once, in ms since
       // startTime.

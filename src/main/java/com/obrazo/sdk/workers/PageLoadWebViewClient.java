@@ -42,7 +42,6 @@ public class PageLoadWebViewClient extends WebViewClient {
   @TargetApi(Build.VERSION_CODES.N)
   @Override
   public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-    String url = request.getUrl().toString();
     return false;
   }
 
@@ -54,11 +53,6 @@ public class PageLoadWebViewClient extends WebViewClient {
   @TargetApi(Build.VERSION_CODES.M)
   @Override
   public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-    StringBuilder msgBuilder = new StringBuilder();
-    msgBuilder.append("PAGE LOAD WORKER WEB MEASUREMENT ON_RECEIVED_ERROR: ")
-        .append(request.getUrl().toString())
-        .append(" ")
-        .append(error.getDescription());
     super.onReceivedError(view, request, error);
     // Only main-frame errors fail the measurement. A failing image or script does not.
     if (request.isForMainFrame()) task.metric.isPageFailsToLoad(true);
@@ -68,22 +62,12 @@ public class PageLoadWebViewClient extends WebViewClient {
   @Override
   public void onReceivedHttpError(
       WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-    StringBuilder msgBuilder = new StringBuilder();
-    msgBuilder.append("PAGE LOAD WORKER WEB MEASUREMENT ON_RECEIVED_HTTP_ERROR: ")
-        .append(request.getUrl().toString())
-        .append(" ")
-        .append(errorResponse.getStatusCode());
     // An HTTP error status does not mark the load failed, so the error page counts as loaded.
     super.onReceivedHttpError(view, request, errorResponse);
   }
 
   @Override
   public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-    StringBuilder msgBuilder = new StringBuilder();
-    msgBuilder.append("PAGE LOAD WORKER WEB MEASUREMENT ON_RECEIVED_ERROR: ")
-        .append(failingUrl)
-        .append(" ")
-        .append(description);
     super.onReceivedError(view, errorCode, description, failingUrl);
     // This overload carries no frame information, so any error fails the load.
     task.metric.isPageFailsToLoad(true);

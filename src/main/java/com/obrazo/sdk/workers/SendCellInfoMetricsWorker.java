@@ -62,7 +62,6 @@ public class SendCellInfoMetricsWorker extends BaseMetricsWorker {
             // are in flight while the request runs.
             cellInfoDAO.insertAll(metrics);
             metrics.removeAll(metricsForDelete);
-            metrics.toString();
 
             try {
                 Settings settings = SettingsManager.getInstance().getSettings();
@@ -73,7 +72,6 @@ public class SendCellInfoMetricsWorker extends BaseMetricsWorker {
                     cellInfoDAO.delete(metrics);
                     cellInfoDAO.delete(metricsForDelete);
                 } else {
-                    response.toString();
                     if (response.errorBody() != null) {
                         response.errorBody().string();
                     }

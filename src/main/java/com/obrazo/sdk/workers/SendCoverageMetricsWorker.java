@@ -100,14 +100,12 @@ public class SendCoverageMetricsWorker extends BaseMetricsWorker {
             }
 
             try {
-                coverageMetricsForArchive.toString();
                 Settings settings = SettingsManager.getInstance().getSettings();
                 Response<Void> response = ApiClient.apiService().sendCoverageMetrics(coverageMetricsForArchive, UrlProvider.getReportingUrl(settings)).execute();
                 if (response.isSuccessful()) {
                     // Only the rows returned by getNotSentMetric are deleted.
                     coverageMetricDAO.delete(metrics);
                 } else {
-                    response.toString();
                     if (response.errorBody() != null) {
                         response.errorBody().string();
                     }

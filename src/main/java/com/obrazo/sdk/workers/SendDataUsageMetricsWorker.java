@@ -73,7 +73,6 @@ public class SendDataUsageMetricsWorker extends BaseMetricsWorker {
                 }
             }, 15000);
 
-            String json = metrics.toString();
             Settings settings = SettingsManager.getInstance().getSettings();
             Call<Void> call = ApiClient.apiService().sendDataUsageMetrics(metrics, UrlProvider.getReportingUrl(settings));
             this.call = call;
@@ -85,7 +84,6 @@ public class SendDataUsageMetricsWorker extends BaseMetricsWorker {
                     if (response.isSuccessful()) {
                         dataUsageMetricDAO.delete(metrics);
                     } else {
-                        response.toString();
                         for (DataUsageMetric metric : metrics) {
                             metric.isSending(false);
                         }

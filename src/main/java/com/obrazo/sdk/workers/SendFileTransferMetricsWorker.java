@@ -73,7 +73,6 @@ public class SendFileTransferMetricsWorker extends BaseMetricsWorker {
                 }
             }, 15000);
 
-            String json = metrics.toString();
             Settings settings = SettingsManager.getInstance().getSettings();
             Call<Void> call = ApiClient.apiService().sendFileTransferMetrics(metrics, UrlProvider.getReportingUrl(settings));
             this.call = call;
@@ -87,7 +86,6 @@ public class SendFileTransferMetricsWorker extends BaseMetricsWorker {
                         // then stay for the next run.
                         fileTransferMetricDAO.delete(metrics);
                     } else {
-                        response.toString();
                         for (FileTransferMetric metric : metrics) {
                             metric.isSending(false);
                         }

@@ -68,7 +68,6 @@ public class SendGameMetricsWorker extends BaseMetricsWorker {
             // skips a call that is null or already cancelled.
             handler.postDelayed(() -> cancelCall(), 15000);
 
-            new StringBuilder().append("doWork: Send games").append(metrics);
             Settings settings = SettingsManager.getInstance().getSettings();
 
             // The server receives a one-element list: a single GameMetric holding every row in
@@ -79,12 +78,6 @@ public class SendGameMetricsWorker extends BaseMetricsWorker {
             rmetric.games = metrics;
             rmetric.anonymize = settings != null && settings.anonymize;
             rmetrics.add(rmetric);
-
-            new StringBuilder().append("doWork: Send games size ").append(rmetrics.get(0).games().size());
-            // get(0) always finds an element here because an empty list returned earlier.
-            new StringBuilder().append("doWork: Send games time ").append(rmetrics.get(0).games().get(0).dateTimeOfMeasurement);
-
-            String json = rmetrics.toString();
 
             Call<Void> call = ApiClient.apiService().sendGameMetrics(rmetrics, UrlProvider.getReportingUrl(settings));
             this.call = call;
@@ -104,7 +97,6 @@ public class SendGameMetricsWorker extends BaseMetricsWorker {
                             }
                         }
                     } else {
-                        response.toString();
                         for (GameInfoMetric metric : metrics) {
                             metric.isSending(false);
                         }
@@ -117,7 +109,6 @@ public class SendGameMetricsWorker extends BaseMetricsWorker {
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {
                     try {
-                        new StringBuilder().append("doWork: 200").append(response);
                         handler.removeCallbacksAndMessages(null);
                         ThreadPoolProvider.getInstance().addCallable(() -> handleResponse(response, metrics, gameMetricDAO));
                         // The latch is released as soon as the database task is queued, not after
@@ -143,7 +134,6 @@ public class SendGameMetricsWorker extends BaseMetricsWorker {
                         // Removing the pending timeout keeps it from cancelling a call that has
                         // already failed.
                         handler.removeCallbacksAndMessages(null);
-                        new StringBuilder().append("doWork: error").append(t.getMessage());
                         ThreadPoolProvider.getInstance().addCallable(() -> handleFailure(metrics, gameMetricDAO));
                         latch.countDown();
                     } catch (OutOfMemoryError | Exception ex) {
