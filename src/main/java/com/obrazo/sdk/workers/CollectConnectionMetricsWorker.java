@@ -1,7 +1,6 @@
 package com.obrazo.sdk.workers;
 
 import android.content.Context;
-import android.telephony.TelephonyManager;
 
 import androidx.annotation.NonNull;
 import androidx.work.Worker;
@@ -94,8 +93,6 @@ public class CollectConnectionMetricsWorker extends Worker {
             // single sample. A frequency of 0 throws here; the outer catch returns success without
             // updating the timestamp.
             remainingSamples = 180 / samplingFrequencySeconds;
-
-            TelephonyManager tm = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 
             TrackingHelper trackingHelper = TrackingHelper.getInstance();
             ScheduledFuture<?> sampleFuture = sampleScheduler.scheduleAtFixedRate(
