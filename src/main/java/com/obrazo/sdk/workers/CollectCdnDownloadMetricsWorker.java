@@ -233,10 +233,10 @@ public class CollectCdnDownloadMetricsWorker extends BaseMetricsWorker {
                 // If any TLS setup step throws, the builder keeps OkHttp's default socket factory
                 // and the download still runs.
                 X509TrustManager trustManager = defaultTrustManager();
-                SSLContext context2 = SSLContext.getInstance("TLSv1.2");
-                context2.init( null, new TrustManager[]{trustManager}, null);
+                SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
+                sslContext.init( null, new TrustManager[]{trustManager}, null);
 
-                SSLSocketFactory factory = new TLSSocketFactory(context2.getSocketFactory());
+                SSLSocketFactory factory = new TLSSocketFactory(sslContext.getSocketFactory());
 
                 okHttpClientBuilder.sslSocketFactory(factory, trustManager);
             } catch (OutOfMemoryError | Exception ignored) {
