@@ -72,14 +72,14 @@ public class SendGameMetricsWorker extends BaseMetricsWorker {
 
             // The server receives a one-element list: a single GameMetric holding every row in
             // games, plus the anonymize flag from settings (false while none were fetched).
-            List<GameMetric> rmetrics = new ArrayList<>();
-            GameMetric rmetric = new GameMetric();
-            rmetric.fill(baseMetric);
-            rmetric.games = metrics;
-            rmetric.anonymize = settings != null && settings.anonymize;
-            rmetrics.add(rmetric);
+            List<GameMetric> gameMetrics = new ArrayList<>();
+            GameMetric gameMetric = new GameMetric();
+            gameMetric.fill(baseMetric);
+            gameMetric.games = metrics;
+            gameMetric.anonymize = settings != null && settings.anonymize;
+            gameMetrics.add(gameMetric);
 
-            Call<Void> call = ApiClient.apiService().sendGameMetrics(rmetrics, UrlProvider.getReportingUrl(settings));
+            Call<Void> call = ApiClient.apiService().sendGameMetrics(gameMetrics, UrlProvider.getReportingUrl(settings));
             this.call = call;
             call.enqueue(new Callback<Void>() {
                 // On success, offline rows are deleted and the rest are kept, marked as sent and
