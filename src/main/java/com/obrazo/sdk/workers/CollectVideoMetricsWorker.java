@@ -481,18 +481,18 @@ public class CollectVideoMetricsWorker extends BaseMetricsWorker {
                                 int divisorForRebuffering = 1;
                                 if (settings.videoBufferingThreshold != null) {
                                     if (videoMetric.videoRebufferingTime > settings.videoBufferingThreshold) divisorForRebuffering = 2;
-                                    double videoScoreArg1 = settings.connectionTestVideoScore();
-                                    double videoScoreArg2 = videoMetric.videoTimeToStart;
+                                    double configuredScore = settings.connectionTestVideoScore();
+                                    double timeToStartMs = videoMetric.videoTimeToStart;
                                     // Score = (connectionTestVideoScore - timeToStart in seconds)
                                     // / divisor. For example, with a setting of 10 and a time to
                                     // start of 2500 ms, 10 - 2.5 = 7.5. That becomes 3.75 when
                                     // rebuffering time is over the threshold. With no threshold
                                     // set and 2 rebuffers, it is 7.5 / 3 = 2.5.
-                                    accessScore = (videoScoreArg1 - videoScoreArg2 / 1000) / divisorForRebuffering;
+                                    accessScore = (configuredScore - timeToStartMs / 1000) / divisorForRebuffering;
                                 } else {
-                                    double videoScoreArg1 = settings.connectionTestVideoScore();
-                                    double videoScoreArg2 = videoMetric.videoTimeToStart;
-                                    accessScore = (videoScoreArg1 - videoScoreArg2 / 1000) / (videoMetric.videoRebufferingCount() + 1);
+                                    double configuredScore = settings.connectionTestVideoScore();
+                                    double timeToStartMs = videoMetric.videoTimeToStart;
+                                    accessScore = (configuredScore - timeToStartMs / 1000) / (videoMetric.videoRebufferingCount() + 1);
                                 }
                             }
                             // Negative scores are clamped to 0. This value is provisional;
@@ -660,13 +660,13 @@ public class CollectVideoMetricsWorker extends BaseMetricsWorker {
                     int divisorForRebuffering = 1;
                     if (settings.videoBufferingThreshold != null) {
                         if (videoMetric.videoRebufferingTime > settings.videoBufferingThreshold) divisorForRebuffering = 2;
-                        double videoScoreArg1 = settings.connectionTestVideoScore();
-                        double videoScoreArg2 = videoMetric.videoTimeToStart;
-                        accessScore = (videoScoreArg1 - videoScoreArg2 / 1000) / divisorForRebuffering;
+                        double configuredScore = settings.connectionTestVideoScore();
+                        double timeToStartMs = videoMetric.videoTimeToStart;
+                        accessScore = (configuredScore - timeToStartMs / 1000) / divisorForRebuffering;
                     } else {
-                        double videoScoreArg1 = settings.connectionTestVideoScore();
-                        double videoScoreArg2 = videoMetric.videoTimeToStart;
-                        accessScore = (videoScoreArg1 - videoScoreArg2 / 1000) / (videoMetric.videoRebufferingCount() + 1);
+                        double configuredScore = settings.connectionTestVideoScore();
+                        double timeToStartMs = videoMetric.videoTimeToStart;
+                        accessScore = (configuredScore - timeToStartMs / 1000) / (videoMetric.videoRebufferingCount() + 1);
                     }
                 }
                 videoLoadScore.score(accessScore > 0 ? accessScore : 0);
@@ -704,13 +704,13 @@ public class CollectVideoMetricsWorker extends BaseMetricsWorker {
                     if (settings.videoBufferingThreshold != null) {
                         if (videoMetric.videoRebufferingTime > settings.videoBufferingThreshold)
                             divisorForRebuffering = 2;
-                        double videoScoreArg1 = settings.connectionTestVideoScore();
-                        double videoScoreArg2 = videoMetric.videoTimeToStart;
-                        accessScore = (videoScoreArg1 - videoScoreArg2 / 1000) / divisorForRebuffering;
+                        double configuredScore = settings.connectionTestVideoScore();
+                        double timeToStartMs = videoMetric.videoTimeToStart;
+                        accessScore = (configuredScore - timeToStartMs / 1000) / divisorForRebuffering;
                     } else {
-                        double videoScoreArg1 = settings.connectionTestVideoScore();
-                        double videoScoreArg2 = videoMetric.videoTimeToStart;
-                        accessScore = (videoScoreArg1 - videoScoreArg2 / 1000) / (videoMetric.videoRebufferingCount() + 1);
+                        double configuredScore = settings.connectionTestVideoScore();
+                        double timeToStartMs = videoMetric.videoTimeToStart;
+                        accessScore = (configuredScore - timeToStartMs / 1000) / (videoMetric.videoRebufferingCount() + 1);
                     }
                 }
                 videoLoadScore.score(accessScore > 0 ? accessScore : 0);
