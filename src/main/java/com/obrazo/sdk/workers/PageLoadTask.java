@@ -57,8 +57,8 @@ public class PageLoadTask implements Runnable {
       PageLoadScore score = new PageLoadScore();
       double resultScore =
           !metric.isPageFailsToLoad()
-              ? (double) (settings.connectionTestPageLoadScore
-              - (double) metric.pageLoadTime() / 1000d)
+              ? settings.connectionTestPageLoadScore
+              - metric.pageLoadTime() / 1000d
               : 0d;
       if (resultScore < 0) resultScore = 0d;
       score.score(resultScore);
