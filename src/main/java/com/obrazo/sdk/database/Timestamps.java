@@ -427,7 +427,7 @@ public class Timestamps {
         // Asks the other object whether it accepts this one. A subclass that overrides canEqual
         // therefore keeps equality symmetric, so both this check and the instanceof check above
         // must stay.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         // id takes part in equality. An object before insert (id 0) never equals the same values
         // read back with their generated key. Two rows with identical timestamps but different ids
         // also differ.
