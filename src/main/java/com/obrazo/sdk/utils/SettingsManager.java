@@ -78,9 +78,9 @@ public class SettingsManager {
         int fileTransferPeriodicitySteps = s.fileTransferPeriodicityTimer().intValue() / 15;
         int videoBackgroundPeriodicitySteps = s.videoBackgroundPeriodicityMeasurement().intValue() / 15;
 
-        s.pageLoadPeriodicityMeasurement(Integer.valueOf(pageLoadPeriodicitySteps * 15));
-        s.fileTransferPeriodicityTimer(Integer.valueOf(fileTransferPeriodicitySteps * 15));
-        s.videoBackgroundPeriodicityMeasurement(Integer.valueOf(videoBackgroundPeriodicitySteps * 15));
+        s.pageLoadPeriodicityMeasurement(pageLoadPeriodicitySteps * 15);
+        s.fileTransferPeriodicityTimer(fileTransferPeriodicitySteps * 15);
+        s.videoBackgroundPeriodicityMeasurement(videoBackgroundPeriodicitySteps * 15);
 
         try {
             // Clearing first keeps at most one row. If an error occurs before settings is
