@@ -16,6 +16,7 @@ import com.obrazo.sdk.networking.beans.request.WifiInfoMetric;
 import com.obrazo.sdk.networking.beans.response.Game;
 import com.obrazo.sdk.networking.beans.response.ProgressResponseBody;
 import com.obrazo.sdk.networking.beans.response.Settings;
+import com.obrazo.sdk.utils.Constants;
 
 import java.util.List;
 
@@ -75,7 +76,7 @@ public interface ApiService {
    * downloadFile and uploadFile carry the same CustomTimeout header; keep them in step if it
    * changes.
    */
-  @Headers({"CustomTimeout:0"})
+  @Headers({Constants.CUSTOM_TIMEOUT})
   @GET
   Call<ProgressResponseBody> downloadFile(
       @Url String url
@@ -91,7 +92,7 @@ public interface ApiService {
       @Url String url
   );
 
-  @Headers({"CustomTimeout:0"})
+  @Headers({Constants.CUSTOM_TIMEOUT})
   @Multipart
   @POST
   Call<ResponseBody> uploadFile(

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.obrazo.sdk.networking.beans.request.AuthRequestModel;
+import com.obrazo.sdk.utils.Constants;
 import com.obrazo.sdk.utils.PreferencesManager;
 import com.obrazo.sdk.utils.SettingsManager;
 import com.obrazo.sdk.utils.ThreadPoolProvider;
@@ -52,7 +53,7 @@ public class TokenAuthenticator implements Authenticator {
         AuthRequestModel authRequest = new AuthRequestModel();
         authRequest.mobileClientId(preferencesManager.getMobileClientId(TrackingManager.context()));
         authRequest.clientKey(preferencesManager.getClientKey());
-        authRequest.os("Android");
+        authRequest.os(Constants.OS);
         authRequest.deviceBrand(deviceBrand);
         authRequest.deviceModel(deviceModel);
         authRequest.deviceVersion(deviceVersion);
