@@ -97,7 +97,7 @@ public class CollectVideoMetricsWorker extends BaseMetricsWorker {
     public void doWork(Context context, String url, int youtubeStartTimeout, int youtubeDurationMultiplier) {
 
         this.url = url;
-        this.videoSource = "YouTube";
+        this.videoSource = MetaHelp.VIDEO_SOURCE;
         this.durationMultiplier = youtubeDurationMultiplier;
         this.startTimeoutSeconds = youtubeStartTimeout;
 
