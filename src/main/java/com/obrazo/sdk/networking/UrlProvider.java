@@ -13,21 +13,21 @@ public class UrlProvider {
     public static String getReportingUrl(Settings settings) {
         String networkMcc;
         String[] settingsUrls;
-        String[] tempStr;
+        String[] entryParts;
 
         if (settings != null && settings.secondaryReportingUrls != null && !settings.secondaryReportingUrls.isEmpty()) {
             settingsUrls = settings.secondaryReportingUrls.split(";");
             networkMcc = TrackingHelper.getInstance().getNetworkMcc(TrackingManager.context());
 
             if (networkMcc != null && !networkMcc.isEmpty()) {
-                for (String temp : settingsUrls) {
-                    if (temp.contains(networkMcc)) {
-                        tempStr = temp.split(",");
+                for (String entry : settingsUrls) {
+                    if (entry.contains(networkMcc)) {
+                        entryParts = entry.split(",");
 
                         // For an entry made only of commas, split returns an empty array; that
                         // entry is skipped.
-                        if (tempStr.length > 0) {
-                            return tempStr[tempStr.length - 1];
+                        if (entryParts.length > 0) {
+                            return entryParts[entryParts.length - 1];
                         }
                     }
                 }
