@@ -275,9 +275,9 @@ public class CollectCdnDownloadMetricsWorker extends BaseMetricsWorker {
                 try {
                     try (final OutputStream out = new FileOutputStream(file)) {
                         final byte[] buffer = new byte[1024 * 4];
-                        int bufferSize;
-                        while ((bufferSize = inputStream.read(buffer)) != -1) {
-                            out.write(buffer, 0, bufferSize);
+                        int bytesRead;
+                        while ((bytesRead = inputStream.read(buffer)) != -1) {
+                            out.write(buffer, 0, bytesRead);
                         }
                         out.flush();
                     } catch (IOException exception) {
