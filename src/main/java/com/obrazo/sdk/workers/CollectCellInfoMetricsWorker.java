@@ -34,9 +34,9 @@ public class CollectCellInfoMetricsWorker extends BaseMetricsWorker {
         super.doWork(context);
 
         try {
-            TelephonyManager defaultTelephonyManager = TrackingHelper
+            TelephonyManager dataTelephonyManager = TrackingHelper
                     .getInstance().getDataTelephonyManager(context);
-            if (defaultTelephonyManager == null) {
+            if (dataTelephonyManager == null) {
                 return;
             }
 
