@@ -176,15 +176,15 @@ public class ApiModule {
         } else {
             // Only requests with a non-empty Reviews or Countries header are answered from cache.
             // The header value itself is not used.
-            String isSyncRanksHeader = request.header("Reviews");
-            String isCountriesHeader = request.header("Countries");
+            String reviewsHeader = request.header("Reviews");
+            String countriesHeader = request.header("Countries");
             String json = "";
-            if (TextUtils.isEmpty(isSyncRanksHeader) && TextUtils.isEmpty(isCountriesHeader)) {
+            if (TextUtils.isEmpty(reviewsHeader) && TextUtils.isEmpty(countriesHeader)) {
                 return chain.proceed(request);
             }
 
             // If both headers are present, Reviews wins.
-            if (!TextUtils.isEmpty(isSyncRanksHeader)) {
+            if (!TextUtils.isEmpty(reviewsHeader)) {
                 MediaType contentType = MediaType.parse("application/json");
                 // Cached ranks are looked up by the current Utils iso value.
                 json = PreferencesManager.getInstance().getCachedRanksByCountry(Utils.getInstance().iso);
@@ -201,7 +201,7 @@ public class ApiModule {
                             .body(body)
                             .build();
                 }
-            } else if (!TextUtils.isEmpty(isCountriesHeader)) {
+            } else if (!TextUtils.isEmpty(countriesHeader)) {
                 MediaType contentType = MediaType.parse("application/json");
                 json = PreferencesManager.getInstance().getCountriesJson();
                 if (json != null) {
