@@ -97,12 +97,12 @@ public class ApiModule {
     @Provides
     @Singleton
     public List<ConnectionSpec> connectionSpecs() {
-        ConnectionSpec spec2 = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+        ConnectionSpec modernTlsSpec = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
                 .tlsVersions(TlsVersion.TLS_1_2)
                 .build();
 
         List<ConnectionSpec> specList = new ArrayList<>();
-        specList.add(spec2);
+        specList.add(modernTlsSpec);
         specList.add(ConnectionSpec.COMPATIBLE_TLS);
         specList.add(ConnectionSpec.CLEARTEXT);
         return specList;
