@@ -81,7 +81,7 @@ public class Utils {
         final float startAngle = 135;
         // drawArc takes a sweep, not an end angle, so the track runs clockwise from 135° to 50°
         // and leaves an 85° gap at the bottom.
-        final float endAngle = 275;
+        final float sweepAngle = 275;
 
         final Paint arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG | Paint.FILTER_BITMAP_FLAG);
         arcPaint.setStrokeWidth(strokeWidth);
@@ -102,11 +102,11 @@ public class Utils {
         final Canvas canvas = new Canvas(output);
 
         arcPaint.setColor(ContextCompat.getColor(context, R.color.colorNavigationDivider));
-        canvas.drawArc(arcRect, startAngle, endAngle, false, arcPaint);
+        canvas.drawArc(arcRect, startAngle, sweepAngle, false, arcPaint);
 
         arcPaint.setColor(color);
 
-        double arcAngle = endAngle * progress / 10.0;
+        double arcAngle = sweepAngle * progress / 10.0;
         canvas.drawArc(arcRect, startAngle, (float) arcAngle, false, arcPaint);
 
         // ascent is negative, so this drops the baseline by half the text height to roughly centre
