@@ -175,8 +175,6 @@ public class Utils {
             canvas.drawLine(startX, startY, startY + 0.001f, startY, arcPaint);
         }
 
-        float scaledDensity = context.getResources().getDisplayMetrics().density;
-
         if (progressType == ProgressType.BIG) {
 
             final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
