@@ -159,14 +159,14 @@ public class SendReviewActivity extends AppCompatActivity {
     commentsInputLayout.setError(null);
     nameInputLayout.setError(null);
 
-    EditText editTextUsername = (EditText) Objects.requireNonNull(titleInputLayout.getEditText());
-    final String title = editTextUsername.getText().toString();
+    EditText titleEditText = Objects.requireNonNull(titleInputLayout.getEditText());
+    final String title = titleEditText.getText().toString();
 
-    EditText editTextPassword = (EditText) Objects.requireNonNull(commentsInputLayout.getEditText());
-    final String comments = editTextPassword.getText().toString();
+    EditText commentsEditText = Objects.requireNonNull(commentsInputLayout.getEditText());
+    final String comments = commentsEditText.getText().toString();
 
-    EditText editTextPassword2 = (EditText) Objects.requireNonNull(nameInputLayout.getEditText());
-    final String name = editTextPassword2.getText().toString();
+    EditText nameEditText = Objects.requireNonNull(nameInputLayout.getEditText());
+    final String name = nameEditText.getText().toString();
 
     // Fields are checked in the order title, comments, name. Only the first empty one gets an
     // error, and nothing is sent. Whitespace-only text counts as filled.
