@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity implements PrivacyPolicyFrag
 
         // Samsung devices below API 26 start the foreground service instead and are never offered
         // the auto-start prompt.
-        if (Build.MANUFACTURER.equalsIgnoreCase("samsung") && Build.VERSION.SDK_INT < 26) {
+        if (Build.MANUFACTURER.equalsIgnoreCase("samsung") && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             ContextCompat.startForegroundService(this, new Intent(this, ForegroundService.class));
         } else if (!sharedPreferences.contains("auto_run")) {
             for (final Pair p : autoStartOptions) {
@@ -356,21 +356,21 @@ public class MainActivity extends AppCompatActivity implements PrivacyPolicyFrag
             return;
         }
 
-        String isCodeAvailable = TrackingHelper.getInstance().getSimMcc(this);
-        if (isCodeAvailable == null) {
+        String simMcc = TrackingHelper.getInstance().getSimMcc(this);
+        if (simMcc == null) {
             return;
         }
 
-        boolean isIsoCodeFound = false;
+        boolean isSimCountryListed = false;
         for (CountryBean country : countries) {
             // The prompt only appears when the SIM's MCC matches one of the loaded countries.
-            if(country.mcc.contains(isCodeAvailable)) {
-                isIsoCodeFound = true;
+            if(country.mcc.contains(simMcc)) {
+                isSimCountryListed = true;
                 break;
             }
         }
 
-        if(!isIsoCodeFound){
+        if(!isSimCountryListed){
             return;
         }
 
