@@ -149,11 +149,11 @@ public class ConnectionTestActivity extends AppCompatActivity {
     public CountDownTimer videoTimer;
     public CountDownTimer pageScoreTimer;
     /**
-     * Despite the names, these hold the millisUntilFinished of the last tick, i.e. the time still
+     * These hold the millisUntilFinished of the last tick, i.e. the time still
      * left on the page or video countdown.
      */
-    public long webElapsedMs;
-    public long videoElapsedMs;
+    public long webRemainingMs;
+    public long videoRemainingMs;
 
     public List<PageLoadScore> pageLoadScores;
     public VideoLoadScore videoLoadScore;
@@ -667,8 +667,8 @@ public class ConnectionTestActivity extends AppCompatActivity {
             public void onTick(long millisUntilFinished) {
                 // Continue from the part left over by the page load timer
                 float progress =
-                        (float) (testSettings.pageLoadTimeout * 1000 - webElapsedMs) / (testSettings.pageLoadTimeout * 1000) +
-                                (float) webElapsedMs / (testSettings.pageLoadTimeout * 1000)
+                        (float) (testSettings.pageLoadTimeout * 1000 - webRemainingMs) / (testSettings.pageLoadTimeout * 1000) +
+                                (float) webRemainingMs / (testSettings.pageLoadTimeout * 1000)
                                         * (scorePhaseDuration - millisUntilFinished) / scorePhaseDuration;
 
                 webProgressView.setProgress(progress);
@@ -693,10 +693,10 @@ public class ConnectionTestActivity extends AppCompatActivity {
         // 10000 ms, and the processing text appears once less than 2500 ms remain.
         pageTimer = new CountDownTimer((int) timeoutMs, 10) {
             @Override
-            public void onTick(long l) {
-                webElapsedMs = l;
+            public void onTick(long millisUntilFinished) {
+                webRemainingMs = millisUntilFinished;
 
-                float progress = (timeoutMs - l) / timeoutMs;
+                float progress = (timeoutMs - millisUntilFinished) / timeoutMs;
                 webProgressView.setProgress(progress);
 
                 // Show the processing text on the last quarter of the bar
@@ -754,10 +754,10 @@ public class ConnectionTestActivity extends AppCompatActivity {
         // quarters.
         videoTimer = new CountDownTimer(testSettings.videoTimeout * 1000, 10) {
             @Override
-            public void onTick(long l) {
-                videoElapsedMs = l;
+            public void onTick(long millisUntilFinished) {
+                videoRemainingMs = millisUntilFinished;
 
-                float progress = (testSettings.videoTimeout * 1000f - l) / (testSettings.videoTimeout * 1000f);
+                float progress = (testSettings.videoTimeout * 1000f - millisUntilFinished) / (testSettings.videoTimeout * 1000f);
                 videoProgressView.setProgress(progress);
 
                 // Show the processing text on the last quarter of the bar
