@@ -206,7 +206,7 @@ public class ConnectionTestActivity extends AppCompatActivity {
     }
 
     public final void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -360,7 +360,7 @@ public class ConnectionTestActivity extends AppCompatActivity {
         locationRequest.setFastestInterval(FASTEST_INTERVAL_LOCATION_MILLS);
 
         // Set the max wait time
-        locationRequest.setMaxWaitTime(2500);
+        locationRequest.setMaxWaitTime(LOCATION_ONESHOT_MAX_WAIT_MILLS);
 
         // Set the location request duration of the OneShot request
         locationRequest.setExpirationDuration(TimeUnit.SECONDS.toMillis(5));
@@ -685,10 +685,7 @@ public class ConnectionTestActivity extends AppCompatActivity {
     }
 
     public final void startPageLoadTimer(OnTestCompleteListener listener) {
-        float duration;
-        duration = testSettings.pageLoadTimeout * 1000.0f;
-
-        final float timeoutMs = duration;
+        final float timeoutMs = testSettings.pageLoadTimeout * 1000.0f;
         // Ticks every 10 ms and shows the elapsed fraction. Example: pageLoadTimeout 10 gives
         // 10000 ms, and the processing text appears once less than 2500 ms remain.
         pageTimer = new CountDownTimer((int) timeoutMs, 10) {
