@@ -230,9 +230,9 @@ public class ConnectionTestActivity extends AppCompatActivity {
     private boolean handleNavigationItemSelected(DrawerLayout drawer, NavigationView navigationView, MenuItem item) {
         // The drawer closes right away, posted so it runs after this listener returns, and the
         // target screen opens 300 ms later. Returning true marks the item as selected, so
-        // closeDrawerAndCheckHome re-checks this screen's item.
+        // closeDrawerAndCheckConnectionTest re-checks this screen's item.
         new Handler().postDelayed(() -> handleNavigationItem(item), 300);
-        new Handler().postDelayed(() -> closeDrawerAndCheckHome(drawer, navigationView), 0);
+        new Handler().postDelayed(() -> closeDrawerAndCheckConnectionTest(drawer, navigationView), 0);
         return true;
     }
 
@@ -265,7 +265,7 @@ public class ConnectionTestActivity extends AppCompatActivity {
         overridePendingTransition(R.anim.fade_in, android.R.anim.fade_out);
     }
 
-    public static void closeDrawerAndCheckHome(DrawerLayout drawer, NavigationView navigationView) {
+    public static void closeDrawerAndCheckConnectionTest(DrawerLayout drawer, NavigationView navigationView) {
         drawer.closeDrawer(GravityCompat.START, true);
         navigationView.setCheckedItem(R.id.nav_connection_test);
     }
@@ -547,13 +547,13 @@ public class ConnectionTestActivity extends AppCompatActivity {
 
         // Two paths end the page phase: this countdown running out, or all page loads finishing
         // first, which cancels it. Either way the video phase follows.
-        startPageLoadTimer(this::onSettingsLoadedVideoPhase);
+        startPageLoadTimer(this::onPageTimerFinished);
         // A fresh pool of two threads per run. One runs the page loads and then the video worker;
         // the other stays free so the timeout task can fire while a page load is still blocking.
         startPageLoadTests(Executors.newScheduledThreadPool(2));
     }
 
-    private void onSettingsLoadedVideoPhase() {
+    private void onPageTimerFinished() {
         startVideoPhase(null);
     }
 
