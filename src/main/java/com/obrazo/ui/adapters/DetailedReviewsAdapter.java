@@ -82,18 +82,18 @@ public class DetailedReviewsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             // Parsing uses a fixed English locale so the numeric pattern reads the same on every
             // device; the display format below uses the device locale.
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+            SimpleDateFormat parseFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 
-            Date updateAt = null;
+            Date createdAt = null;
             try {
-                updateAt = review.createdAt == null ? null : simpleDateFormat.parse(review.createdAt);
+                createdAt = review.createdAt == null ? null : parseFormat.parse(review.createdAt);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
+            SimpleDateFormat displayFormat = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
 
             // A missing or unreadable date leaves the row's date empty.
-            String convertedDate = updateAt == null ? "" : simpleDateFormat2.format(updateAt);
+            String convertedDate = createdAt == null ? "" : displayFormat.format(createdAt);
             itemHolder.date.setText(convertedDate);
         } else {
             ViewHolderHeader header = (ViewHolderHeader) holder;
