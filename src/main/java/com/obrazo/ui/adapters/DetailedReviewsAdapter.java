@@ -115,39 +115,39 @@ public class DetailedReviewsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // Sums all five star buckets; each bar below is that bucket's share of this sum. With
                 // no ratings at all the sum counts as 1, so every share is 0 instead of NaN.
                 int total = Math.max(1, (ratings._1 + ratings._2 + ratings._3 + ratings._4) + ratings._5);
-                float totalInPercents = 1.0f * ratings._5 / total;
+                float share = 1.0f * ratings._5 / total;
                 // The percentage text is the unclamped share truncated toward zero, e.g. 7 of 40
                 // is 0.175 and shows "17%".
-                header.progressView5.setProgressText(String.format("%d%%", (int) (totalInPercents * 100)));
+                header.progressView5.setProgressText(String.format("%d%%", (int) (share * 100)));
                 // The bar length is floored so small buckets stay visible: shares below 0.1 draw
                 // at 0.1, shares from 0.1 up to 0.15 draw at 0.15, and larger ones draw as they
                 // are. E.g. 3 of 50 shows "6%" but a 0.1 bar.
-                totalInPercents = totalInPercents >= 0.1f && totalInPercents < 0.15f ? 0.15f : totalInPercents < 0.1f ? 0.1f : totalInPercents;
-                header.progressView5.setProgress(totalInPercents);
+                share = share >= 0.1f && share < 0.15f ? 0.15f : share < 0.1f ? 0.1f : share;
+                header.progressView5.setProgress(share);
                 header.uxRating5TextView.setText(String.valueOf(ratings._5));
 
-                totalInPercents = 1.0f * operator.uxRatings._4 / total;
-                header.progressView4.setProgressText(String.format("%d%%", (int) (totalInPercents * 100)));
-                totalInPercents = totalInPercents >= 0.1f && totalInPercents < 0.15f ? 0.15f : totalInPercents < 0.1f ? 0.1f : totalInPercents;
-                header.progressView4.setProgress(totalInPercents);
+                share = 1.0f * operator.uxRatings._4 / total;
+                header.progressView4.setProgressText(String.format("%d%%", (int) (share * 100)));
+                share = share >= 0.1f && share < 0.15f ? 0.15f : share < 0.1f ? 0.1f : share;
+                header.progressView4.setProgress(share);
                 header.uxRating4TextView.setText(String.valueOf(ratings._4));
 
-                totalInPercents = 1.0f * operator.uxRatings._3 / total;
-                header.progressView3.setProgressText(String.format("%d%%", (int) (totalInPercents * 100)));
-                totalInPercents = totalInPercents >= 0.1f && totalInPercents < 0.15f ? 0.15f : totalInPercents < 0.1f ? 0.1f : totalInPercents;
-                header.progressView3.setProgress(totalInPercents);
+                share = 1.0f * operator.uxRatings._3 / total;
+                header.progressView3.setProgressText(String.format("%d%%", (int) (share * 100)));
+                share = share >= 0.1f && share < 0.15f ? 0.15f : share < 0.1f ? 0.1f : share;
+                header.progressView3.setProgress(share);
                 header.uxRating3TextView.setText(String.valueOf(ratings._3));
 
-                totalInPercents = 1.0f * operator.uxRatings._2 / total;
-                header.progressView2.setProgressText(String.format("%d%%", (int) (totalInPercents * 100)));
-                totalInPercents = totalInPercents >= 0.1f && totalInPercents < 0.15f ? 0.15f : totalInPercents < 0.1f ? 0.1f : totalInPercents;
-                header.progressView2.setProgress(totalInPercents);
+                share = 1.0f * operator.uxRatings._2 / total;
+                header.progressView2.setProgressText(String.format("%d%%", (int) (share * 100)));
+                share = share >= 0.1f && share < 0.15f ? 0.15f : share < 0.1f ? 0.1f : share;
+                header.progressView2.setProgress(share);
                 header.uxRating2TextView.setText(String.valueOf(ratings._2));
 
-                totalInPercents = 1.0f * operator.uxRatings._1 / total;
-                header.progressView1.setProgressText(String.format("%d%%", (int) (totalInPercents * 100)));
-                totalInPercents = totalInPercents >= 0.1f && totalInPercents < 0.15f ? 0.15f : totalInPercents < 0.1f ? 0.1f : totalInPercents;
-                header.progressView1.setProgress(totalInPercents);
+                share = 1.0f * operator.uxRatings._1 / total;
+                header.progressView1.setProgressText(String.format("%d%%", (int) (share * 100)));
+                share = share >= 0.1f && share < 0.15f ? 0.15f : share < 0.1f ? 0.1f : share;
+                header.progressView1.setProgress(share);
                 header.uxRating1TextView.setText(String.valueOf(ratings._1));
             }
         }
