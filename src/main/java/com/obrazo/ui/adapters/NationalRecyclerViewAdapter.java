@@ -178,20 +178,20 @@ public class NationalRecyclerViewAdapter {
             // list, matched by mobileOperatorId. The value used is that entry's scores index 0,
             // not this operator's own scores.
             Operator operator = national.quality.operators.get(position);
-            Score folderOperatorScore = null;
+            Score experienceScore = null;
 
-            for (Operator operatorTemp : national.experience.operators) {
-                if (operatorTemp.mobileOperatorId == operator.mobileOperatorId) {
-                    folderOperatorScore = operatorTemp.scores.get(0);
+            for (Operator experienceOperator : national.experience.operators) {
+                if (experienceOperator.mobileOperatorId == operator.mobileOperatorId) {
+                    experienceScore = experienceOperator.scores.get(0);
                     break;
                 }
             }
 
             // An operator missing from the experience list gets nothing re-applied here.
-            if (folderOperatorScore != null) {
+            if (experienceScore != null) {
 
                 // operators without a score are left unchanged
-                if (Double.parseDouble(folderOperatorScore.value) <= 0) {
+                if (Double.parseDouble(experienceScore.value) <= 0) {
                     return;
                 }
 
@@ -202,19 +202,19 @@ public class NationalRecyclerViewAdapter {
                 // period.
                 Score scoreObject = operator.scores.get(0);
 
-                Score score = operator.scores.get(3);
+                Score priceScore = operator.scores.get(3);
 
                 holder.foldedOperatorScore.setMaxValues(10f);
-                holder.foldedOperatorScore.setArcColor(Color.parseColor(folderOperatorScore.color));
-                holder.foldedOperatorScore.setCurrentValues(Float.parseFloat(folderOperatorScore.value));
+                holder.foldedOperatorScore.setArcColor(Color.parseColor(experienceScore.color));
+                holder.foldedOperatorScore.setCurrentValues(Float.parseFloat(experienceScore.value));
 
                 holder.userExperienceRank.setMaxValues(10f);
                 holder.userExperienceRank.setArcColor(Color.parseColor(scoreObject.color));
                 holder.userExperienceRank.setCurrentValues(Float.parseFloat(scoreObject.value));
 
                 holder.priceRank.setMaxValues(10f);
-                holder.priceRank.setArcColor(Color.parseColor(score.color));
-                holder.priceRank.setCurrentValues(Float.parseFloat(score.value));
+                holder.priceRank.setArcColor(Color.parseColor(priceScore.color));
+                holder.priceRank.setCurrentValues(Float.parseFloat(priceScore.value));
 
                 scoreObject = operator.scores.get(1);
                 holder.prePaidChart1.setMax(10f);
@@ -465,10 +465,10 @@ public class NationalRecyclerViewAdapter {
 
             // Same experience-list lookup as in animate. The folded arc and the gate both use the
             // experience entry's scores index 0.
-            Score folderOperatorScore = null;
-            for (Operator operatorTemp : national.experience.operators) {
-                if (operatorTemp.mobileOperatorId == operator.mobileOperatorId) {
-                    folderOperatorScore = operatorTemp.scores.get(0);
+            Score experienceScore = null;
+            for (Operator experienceOperator : national.experience.operators) {
+                if (experienceOperator.mobileOperatorId == operator.mobileOperatorId) {
+                    experienceScore = experienceOperator.scores.get(0);
                     break;
                 }
             }
@@ -477,7 +477,7 @@ public class NationalRecyclerViewAdapter {
 
             // The null check comes first so an operator absent from the experience list skips the
             // parse and falls to the no-score branch.
-            if (folderOperatorScore != null && Double.parseDouble(folderOperatorScore.value) > 0) {
+            if (experienceScore != null && Double.parseDouble(experienceScore.value) > 0) {
 
                 holder.noScore.setVisibility(View.GONE);
                 holder.foldedOperatorScore.setVisibility(View.VISIBLE);
@@ -493,19 +493,19 @@ public class NationalRecyclerViewAdapter {
                 holder.expandedOperatorName.setText(operator.mobileOperator);
 
                 Score scoreObject = operator.scores.get(0);
-                Score score = operator.scores.get(3);
+                Score priceScore = operator.scores.get(3);
 
                 holder.foldedOperatorScore.setMaxValues(10f);
-                holder.foldedOperatorScore.setArcColor(Color.parseColor(folderOperatorScore.color));
-                holder.foldedOperatorScore.setCurrentValues(Float.parseFloat(folderOperatorScore.value));
+                holder.foldedOperatorScore.setArcColor(Color.parseColor(experienceScore.color));
+                holder.foldedOperatorScore.setCurrentValues(Float.parseFloat(experienceScore.value));
 
                 holder.userExperienceRank.setMaxValues(10f);
                 holder.userExperienceRank.setArcColor(Color.parseColor(scoreObject.color));
                 holder.userExperienceRank.setCurrentValues(Float.parseFloat(scoreObject.value));
 
                 holder.priceRank.setMaxValues(10f);
-                holder.priceRank.setArcColor(Color.parseColor(score.color));
-                holder.priceRank.setCurrentValues(Float.parseFloat(score.value));
+                holder.priceRank.setArcColor(Color.parseColor(priceScore.color));
+                holder.priceRank.setCurrentValues(Float.parseFloat(priceScore.value));
 
                 scoreObject = operator.scores.get(1);
                 holder.prePaidChart1.setMax(10f);
