@@ -92,7 +92,7 @@ public class ReviewsTest extends UiTestBase {
     public void anOfflineCountryChangeAfterAnAnswerWithoutOperatorsLoadsTheNewCountry() throws Exception {
         MainActivity main = openMain(false);
         RecyclerView operators = reviewsTab(main);
-        ((OperatorsScoreListAdapter) operators.getAdapter()).setReview(null);
+        ((OperatorsScoreListAdapter) operators.getAdapter()).setOperators(null);
         ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
 

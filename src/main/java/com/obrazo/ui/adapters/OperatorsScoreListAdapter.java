@@ -47,8 +47,8 @@ public class OperatorsScoreListAdapter extends RecyclerView.Adapter<OperatorsSco
     }
 
     /**
-     * Empties the current list in place; after setReview that is the caller's own list. A null
-     * list, set by setReview, already has zero rows.
+     * Empties the current list in place; after setOperators that is the caller's own list. A null
+     * list, set by setOperators, already has zero rows.
      */
     public void clear() {
         if (operators != null) {
@@ -61,7 +61,7 @@ public class OperatorsScoreListAdapter extends RecyclerView.Adapter<OperatorsSco
      * Keeps the given list by reference instead of copying it; null is allowed and counts as zero
      * rows.
      */
-    public void setReview(List<Operator> operators) {
+    public void setOperators(List<Operator> operators) {
         this.operators = operators;
 
         notifyDataSetChanged();

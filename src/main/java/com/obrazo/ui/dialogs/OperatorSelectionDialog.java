@@ -133,7 +133,7 @@ public class OperatorSelectionDialog extends MaterialDialog {
             OperatorsScoreListAdapter adapter = (OperatorsScoreListAdapter) recycler.getAdapter();
             // A recycler without an adapter leaves the results unused.
             if (adapter != null) {
-                adapter.setReview(rewiews.operators);
+                adapter.setOperators(rewiews.operators);
             }
         }
 

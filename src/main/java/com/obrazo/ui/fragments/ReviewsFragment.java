@@ -68,7 +68,7 @@ public class ReviewsFragment extends BaseFragment {
   }
 
   private void showReviews(Review review) throws Exception {
-    adapter.setReview(review.operators);
+    adapter.setOperators(review.operators);
   }
 
   /**
