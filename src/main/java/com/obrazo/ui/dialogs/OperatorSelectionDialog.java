@@ -129,11 +129,11 @@ public class OperatorSelectionDialog extends MaterialDialog {
             contentView.setVisibility(View.VISIBLE);
         }
 
-        public static void updateAdapter(RecyclerView recycler, Review rewiews) throws Exception {
+        public static void updateAdapter(RecyclerView recycler, Review review) throws Exception {
             OperatorsScoreListAdapter adapter = (OperatorsScoreListAdapter) recycler.getAdapter();
             // A recycler without an adapter leaves the results unused.
             if (adapter != null) {
-                adapter.setOperators(rewiews.operators);
+                adapter.setOperators(review.operators);
             }
         }
 
