@@ -64,9 +64,7 @@ public class OnboardingDialog extends DialogFragment implements
         super.onCreate(savedInstanceState);
         // Theme 0 lets DialogFragment pick the default theme for STYLE_NO_TITLE. setStyle only
         // takes effect if called before the dialog is created, which is why it runs in onCreate.
-        int style = DialogFragment.STYLE_NO_TITLE;
-        int theme = 0;
-        setStyle(style, theme);
+        setStyle(DialogFragment.STYLE_NO_TITLE, 0);
     }
 
     public static OnboardingDialog newInstance() {
