@@ -178,15 +178,15 @@ public class OnboardingDialog extends DialogFragment implements
         mIndicator.setInactiveIndicatorColor(R.color.colorPrimaryDark);
         mIndicator.setActiveIndicatorColor(R.color.selectedMenuItemColor);
 
-        LottieAnimationView imageView = view.findViewById(R.id.animation);
+        LottieAnimationView animationView = view.findViewById(R.id.animation);
 
-        imageView.setRepeatMode(LottieDrawable.RESTART);
-        imageView.setRepeatCount(LottieDrawable.INFINITE);
+        animationView.setRepeatMode(LottieDrawable.RESTART);
+        animationView.setRepeatCount(LottieDrawable.INFINITE);
         // Playback loops from the start up to 1.5% of the composition's progress (max 0.015 on a
         // 0..1 scale) and restarts forever.
-        imageView.setMaxProgress(0);
-        imageView.setMaxProgress(0.015f);
-        imageView.playAnimation();
+        animationView.setMaxProgress(0);
+        animationView.setMaxProgress(0.015f);
+        animationView.playAnimation();
     }
 
     private void onNextClicked(View view) {
