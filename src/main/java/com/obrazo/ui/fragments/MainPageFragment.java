@@ -43,7 +43,7 @@ public class MainPageFragment extends Fragment {
         ViewPager viewPager = view.findViewById(R.id.viewpager);
         setupPager(viewPager);
 
-        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        TabLayout tabLayout = view.findViewById(R.id.tabs);
         tabLayout.setTabIndicatorFullWidth(false);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override

@@ -51,7 +51,7 @@ public class MyQualityFragment extends Fragment {
         ViewPager viewPager = view.findViewById(R.id.viewpager);
         setupPager(viewPager);
 
-        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        TabLayout tabLayout = view.findViewById(R.id.tabs);
         tabLayout.setTabIndicatorFullWidth(false);
         tabLayout.setupWithViewPager(viewPager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -65,18 +65,18 @@ public class PrivacyPolicyFragment extends DialogFragment {
         // out.
         setCancelable(false);
 
-        Button terms = (Button) view.findViewById(R.id.terms);
+        Button terms = view.findViewById(R.id.terms);
         terms.setOnClickListener(this::openTermsAndConditions);
-        Button privacy = (Button) view.findViewById(R.id.privacy);
+        Button privacy = view.findViewById(R.id.privacy);
         privacy.setOnClickListener(this::openPrivacyPolicy);
         // Every new view starts in the first stage, even if an earlier view had been expanded.
         dataCollectionExpanded = false;
-        Button accept = (Button) view.findViewById(R.id.accept);
+        Button accept = view.findViewById(R.id.accept);
         accept.setOnClickListener(this::onAcceptOrDeclineClicked);
-        Button configure = (Button) view.findViewById(R.id.configure);
+        Button configure = view.findViewById(R.id.configure);
         configure.setOnClickListener(v -> onConfigureClicked(terms, privacy, configure, accept, view, v));
 
-        LottieAnimationView animationView = (LottieAnimationView) view.findViewById(R.id.animation);
+        LottieAnimationView animationView = view.findViewById(R.id.animation);
         animationView.setRepeatMode(ValueAnimator.RESTART);
         animationView.setRepeatCount(ValueAnimator.INFINITE);
         animationView.setMaxProgress(0.0f);
@@ -104,7 +104,7 @@ public class PrivacyPolicyFragment extends DialogFragment {
             ((LinearLayout) parent).removeView(privacy);
             configure.setText(R.string.allow_data_collection);
             accept.setText(R.string.no_data_collection);
-            TextView policy = (TextView) view.findViewById(R.id.privacy_policy_text2);
+            TextView policy = view.findViewById(R.id.privacy_policy_text2);
             policy.setText(R.string.data_collection_info);
         }
     }

@@ -153,13 +153,13 @@ public class QualityMapFragment extends Fragment {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
-        ArcProgressBar web = (ArcProgressBar) dialog.findViewById(R.id.web_browsing_score);
-        ArcProgressBar video = (ArcProgressBar) dialog.findViewById(R.id.video_streaming_score);
-        LottieAnimationView webAnimationView = (LottieAnimationView) dialog.findViewById(R.id.web_browsing_animation);
-        LottieAnimationView videoAnimationView = (LottieAnimationView) dialog.findViewById(R.id.video_streaming_animation);
+        ArcProgressBar web = dialog.findViewById(R.id.web_browsing_score);
+        ArcProgressBar video = dialog.findViewById(R.id.video_streaming_score);
+        LottieAnimationView webAnimationView = dialog.findViewById(R.id.web_browsing_animation);
+        LottieAnimationView videoAnimationView = dialog.findViewById(R.id.video_streaming_animation);
         View videoScore = dialog.findViewById(R.id.video_conteiner);
         View webScore = dialog.findViewById(R.id.web_conteiner);
-        ImageView close = (ImageView) dialog.findViewById(R.id.close_button);
+        ImageView close = dialog.findViewById(R.id.close_button);
         close.setOnClickListener(v -> dismissDialog(dialog, v));
         TextView webBrowsingScoreTextView = dialog.findViewById(R.id.web_browsing_mark);
         TextView videoStreamingScoreTextVIew = dialog.findViewById(R.id.video_streaming_mark);
