@@ -157,12 +157,12 @@ public class QualityMapFragment extends Fragment {
         ArcProgressBar video = dialog.findViewById(R.id.video_streaming_score);
         LottieAnimationView webAnimationView = dialog.findViewById(R.id.web_browsing_animation);
         LottieAnimationView videoAnimationView = dialog.findViewById(R.id.video_streaming_animation);
-        View videoScore = dialog.findViewById(R.id.video_conteiner);
-        View webScore = dialog.findViewById(R.id.web_conteiner);
+        View videoContainer = dialog.findViewById(R.id.video_conteiner);
+        View webContainer = dialog.findViewById(R.id.web_conteiner);
         ImageView close = dialog.findViewById(R.id.close_button);
         close.setOnClickListener(v -> dismissDialog(dialog, v));
         TextView webBrowsingScoreTextView = dialog.findViewById(R.id.web_browsing_mark);
-        TextView videoStreamingScoreTextVIew = dialog.findViewById(R.id.video_streaming_mark);
+        TextView videoStreamingScoreTextView = dialog.findViewById(R.id.video_streaming_mark);
 
         TextView info = dialog.findViewById(R.id.info_text);
         // The timestamp is read as epoch milliseconds.
@@ -170,15 +170,15 @@ public class QualityMapFragment extends Fragment {
 
         // A score of zero or less means that kind was not measured, so its container is hidden.
         if (score.videoScore > 0) {
-            videoScore.setVisibility(View.VISIBLE);
+            videoContainer.setVisibility(View.VISIBLE);
         } else {
-            videoScore.setVisibility(View.GONE);
+            videoContainer.setVisibility(View.GONE);
         }
 
         if (score.pageScore > 0) {
-            webScore.setVisibility(View.VISIBLE);
+            webContainer.setVisibility(View.VISIBLE);
         } else {
-            webScore.setVisibility(View.GONE);
+            webContainer.setVisibility(View.GONE);
         }
 
         web.setCurrentValues((float) score.pageScore);
@@ -228,7 +228,7 @@ public class QualityMapFragment extends Fragment {
         video.setCurrentValues((float) score.videoScore);
         // Same bands as the page score above.
         if (score.videoScore >= 9) {
-            videoStreamingScoreTextVIew.setText(getString(R.string.excellent));
+            videoStreamingScoreTextView.setText(getString(R.string.excellent));
             video.setArcColor(ContextCompat.getColor(getActivity(), R.color.good_color));
 
             videoAnimationView.setMinProgress(0);
@@ -257,13 +257,13 @@ public class QualityMapFragment extends Fragment {
                 }
             });
         } else if (score.videoScore >= 7) {
-            videoStreamingScoreTextVIew.setText(getString(R.string.good));
+            videoStreamingScoreTextView.setText(getString(R.string.good));
             video.setArcColor(ContextCompat.getColor(getActivity(), R.color.good_color));
         } else if (score.videoScore >= 4) {
-            videoStreamingScoreTextVIew.setText(getString(R.string.fair));
+            videoStreamingScoreTextView.setText(getString(R.string.fair));
             video.setArcColor(ContextCompat.getColor(getActivity(), R.color.fair_color));
         } else {
-            videoStreamingScoreTextVIew.setText(getString(R.string.poor));
+            videoStreamingScoreTextView.setText(getString(R.string.poor));
             video.setArcColor(ContextCompat.getColor(getActivity(), R.color.poor_color));
         }
         dialog.show();
