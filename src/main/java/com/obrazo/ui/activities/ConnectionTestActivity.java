@@ -256,8 +256,8 @@ public class ConnectionTestActivity extends AppCompatActivity {
                     @Override
                     public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                         // Index 1 is "Indonesian"; any other index selects English.
-                        String langName = which == 1 ? "id" : "en";
-                        App.localeHelper.setNewLocale(getApplicationContext(), langName);
+                        String languageCode = which == 1 ? "id" : "en";
+                        App.localeHelper.setNewLocale(getApplicationContext(), languageCode);
                     }
                 }).show();
                 break;
